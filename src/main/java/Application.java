@@ -16,6 +16,8 @@ public class Application extends MIDhalk implements Runnable, CommandListener {
     private static boolean started;
     public static boolean quit;
     public static int fps;
+    /** The login screen shows the logo alone for 3 x delayTicks frames. */
+    public static int delayTicks = 10;
 
     public Application() {
         instance = this;

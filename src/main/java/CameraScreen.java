@@ -5,18 +5,18 @@ import javax.microedition.media.control.VideoControl;
 
 public final class CameraScreen extends BaseScreen {
 
-    public final void start() {
-        GameCanvas.mode = 2;
-        moveTo(75, 45, -1);
+    public final void onEnter() {
+        GameCanvas.layoutMode = 2;
+        setCommands(75, 45, -1);
     }
 
     /**
      * Окно предпросмотра камеры
      */
-    public final void updateCapture() {
-        if (phase == 1) {
+    public final void handleInput() {
+        if (frameCount == 1) {
             try {
-                final GameCanvas owner = canvas;
+                final GameCanvas owner = Application.canvas;
 
                 if (CameraHolder.player == null) {
                     try {
@@ -42,21 +42,21 @@ public final class CameraScreen extends BaseScreen {
                 // clamped so its bottom stays on screen. For example, height 320, margin 20 and
                 // preview 283 give min(28, 37) = 28.
                 CameraHolder.videoControl.setDisplayLocation((screenWidth - CameraHolder.videoControl.getDisplayWidth()) / 2,
-                        Math.min(topMargin + ((screenHeight - topMargin - CameraHolder.videoControl.getDisplayHeight()) / 2),
+                        Math.min(topY + ((screenHeight - topY - CameraHolder.videoControl.getDisplayHeight()) / 2),
                         screenHeight - CameraHolder.videoControl.getDisplayHeight()));
                 CameraHolder.videoControl.setVisible(true);
                 CameraHolder.player.prefetch();
                 CameraHolder.player.start();
 
             } catch (Exception ex) {
-                status = 18;
+                nextScreen = 18;
             }
         }
 
         // A negative status means the preview is live. FIRE captures, and key -7 leaves with
         // status 7.
-        if (status < 0 && phase > 1) {
-            if (key == Canvas.FIRE) {
+        if (nextScreen < 0 && frameCount > 1) {
+            if (action == Canvas.FIRE) {
                 byte[] data = null;
                 try {
                     data = CameraHolder.capture();
@@ -65,18 +65,18 @@ public final class CameraScreen extends BaseScreen {
 
                 if (data != null && data.length > 0) {
                     imageData = data;
-                    status = 20;
+                    nextScreen = 20;
                 } else {
-                    status = 19;
+                    nextScreen = 19;
                 }
-            } else if (key == -7) {
-                status = 7;
+            } else if (action == -7) {
+                nextScreen = 7;
             }
 
             // Once a status is set, the camera is released. Each player call has its own try so
             // one failure does not skip the rest, and the holders are nulled so the next session
             // rebuilds them.
-            if (status >= 0) {
+            if (nextScreen >= 0) {
                 try {
                     if (CameraHolder.videoControl != null) {
                         CameraHolder.videoControl.setVisible(false);
@@ -106,6 +106,6 @@ public final class CameraScreen extends BaseScreen {
     public final void drawScreen(Graphics g) {
         g.setColor(0xFFFFFF);
         g.fillRect(0, 0, screenWidth, screenHeight);
-        drawText(g, getText(37));
+        drawTitle(g, text(37));
     }
 }

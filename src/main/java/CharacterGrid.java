@@ -4,7 +4,7 @@ public final class CharacterGrid extends BaseScreen {
     /**
      * Loaded once when the class initializes. Its length sets the number of cells.
      */
-    final public static String CHARSET = getString(0);
+    final public static String CHARSET = text(0);
 
     public int selected = 0;
 
@@ -61,7 +61,7 @@ public final class CharacterGrid extends BaseScreen {
     }
 
     public final boolean handleKey() {
-        switch (keyCode) {
+        switch (action) {
             case 1:
                 // Up moves back one row on a grid padded to full rows. With 30 characters and 7
                 // columns the padded grid is 35 cells, so up from 2 gives (2 + 28) % 35 = 30. That

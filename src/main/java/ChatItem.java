@@ -3,202 +3,95 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * One chat message: a time stamp, word-wrapped text lines and a message id.
+ * One conversation row built from a message-list map.
  */
 public final class ChatItem extends UserItem {
-    private String time;
-    private String[] lines;
-    public String msgId;
-    private int fontSize;
-    
-    public ChatItem(Hashtable msg) {
-        this.fontSize = 1;
-        
-        // Determine direction and set user
-        String dir = (String) msg.get("direction");
-        // Any direction other than exactly "outgoing" is shown as from the peer; a missing
-        // direction throws.
-        if (dir.compareTo("outgoing") == 0) {
-            // Outgoing message - use self
-            this.user = (User) users.get(selfKey);
-        } else {
-            // Incoming message - use conversation partner
-            this.user = (User) users.get(peerKey);
-        }
-        
-        // Set time
-        this.time = (String) msg.get("time");
-        
-        // Parse text into lines with word wrapping
-        String text = (String) msg.get("text");
-        text = normalize(text);
-        // Wrap width is the item width less 30 px, e.g. 176 gives 146.
-        int maxWidth = width - 10 - 20;
-        this.lines = wrapText(text, maxWidth, this.fontSize);
-        
-        // Store message ID
-        this.msgId = (String) msg.get("msg_id");
-        
-        // Set flags
-        this.selectedMask = 196;
-        // 196 is 128 + 64 + 4: the text and time rows drawn here plus bit 4, which UserItem
-        // handles. detailMask 119 includes 64 but not 128.
-        this.normalMask = this.selectedMask;
-        this.activeMask = this.normalMask;
-        this.detailMask = 119;
-    }
-    
-    /**
-     * Locally created message: always attributed to self, stamped with the current time and
-     * identified by localId.
-     */
-    public ChatItem(boolean mine, String text, String localId) {
-        this.fontSize = 1;
-        
-        // Always use self for outgoing
-        this.user = (User) users.get(selfKey);
-        
-        // Set current time
-        this.time = currentTime();
-        
-        // Parse text into lines with word wrapping
-        int maxWidth = width - 10 - 20;
-        this.lines = wrapText(normalize(text), maxWidth, this.fontSize);
-        
-        // Store local ID
-        this.msgId = localId;
-        
-        // Set flags
-        this.selectedMask = 196;
-        this.normalMask = this.selectedMask;
-        this.activeMask = this.normalMask;
-        this.detailMask = 119;
-    }
-    
-    protected final void drawRow(Graphics g, int flags, int x, int y, int w, boolean selected) {
-        switch (flags) {
-            case 64:
-                g.setColor(0x888888);
-                BaseScreen.drawTextClipped(g, this.time, x, y, Graphics.LEFT | Graphics.TOP, 0, w - x);
-                break;
-                
-            case 128:
-                g.setColor(0x000000);
-                // Each line gets at least 20 px plus a 1 px gap, with the text centred in it.
-                // rowHeight must use the same pitch: 3 lines of a 14 px font take 63 px.
-                int lineHeight = Math.max(20, BaseScreen.textHeight(this.fontSize));
-                y += (lineHeight - BaseScreen.textHeight(this.fontSize)) / 2;
-                
-                for (int i = 0; i < this.lines.length; i++) {
-                    BaseScreen.drawText(g, this.lines[i], x, y, 
-                                      Graphics.LEFT | Graphics.TOP, this.fontSize);
-                    y += lineHeight + 1;
-                }
-                break;
-                
-            default:
-                super.drawRow(g, flags, x, y, w, selected);
-                break;
-        }
-    }
-    
-    protected final int rowHeight(int flags) {
-        switch (flags) {
-            case 64:
-                // Time row height uses font 0, matching the font drawRow uses for the time.
-                return BaseScreen.textHeight(0);
-                
-            case 128:
-                int lineHeight = Math.max(20, 
-                                         BaseScreen.textHeight(this.fontSize));
-                return this.lines.length * (lineHeight + 1);
-                
-            default:
-                return super.rowHeight(flags);
-        }
-    }
-    
-    @Override
-    public final boolean handleKey() {
-        boolean handled = false;
-        
-        if (menu == null) {
-            // No menu open - handle main actions
-            switch (action) {
-                // The left soft key opens a menu only on other users' messages. On one's own
-                // message, like the mapped -8 key, it goes straight to screen 15.
-                case -6:
-                    // Message actions menu for messages of other users
-                    if (this.user.name.compareTo(selfKey) != 0) {
-                        menu = new OptionMenu();
-                        menu.setItems(69);
-                        menu.setItems(70);
-                        return true;
-                    }
-                    break;
-                    
-                case 8:
-                    openChat(this.detailMask);
-                    return true;
-                    
-                case 15641654:
-                    break;
-                    
-                default:
-                    return handled;
-            }
-            BaseScreen.nextScreen = 15;
-            return true;
-        }
-        
-        // Menu is open - handle menu actions
-        handled = true;
-        
-        // The open menu sees keys first. Any key is reported handled while the menu is open.
-        if (!menu.handleKey()) {
-            switch (action) {
-                case -7:
-                    menu = null;
-                    break;
-                    
-                case 8:
-                    // The chosen entry is matched by its displayed text.
-                    if (menu.items[menu.selected].equals(
-                            BaseScreen.text(49))) {
-                        openChat(this.detailMask);
-                        
-                    } else if (menu.items[menu.selected].equals(
-                            BaseScreen.text(69))) {
-                        BaseScreen.nextScreen = 15;
-                        
-                    } else if (menu.items[menu.selected].equals(
-                            BaseScreen.text(70))) {
-                        BaseScreen.nextScreen = 16;
-                    }
-                    
-                    menu = null;
-                    return true;
-                    
-                default:
-                    break;
-            }
-        }
-        
-        return handled;
-    }
-    
-    @Override
-    public final int getDefaultCommand() {
-        // Own messages default to command 69, others to 20.
-        if (this.user.name.compareTo(selfKey) == 0) {
-            return 69;
-        }
-        return 20;
-    }
-    
-    @Override
-    public final int getActionKey() {
-        return 49;
-    }
+
+
+	private String lastMsgText;
+	private String lastMsgTime;
+	public int newMsgCount;
+
+
+	public ChatItem(Hashtable map) {
+		super();
+
+		user = (UserRecord) userMap.get(map.get("friend_uid"));
+		lastMsgTime = (String) map.get("last_msg_time");
+		lastMsgText = (String) map.get("last_msg_text");
+		if (lastMsgText == null) {
+			lastMsgText = "";
+		}
+		lastMsgText = shorten(lastMsgText);
+		// Throws NumberFormatException if new_msgs_count is missing or not numeric.
+		newMsgCount = Integer.parseInt((String) map.get("new_msgs_count"));
+		badgeCount = newMsgCount;
+
+		// 0x185 = 0x100 | 0x80 | 0x4 | 0x1.
+		selectedMask = 0x185 /* avatar, name, last message text, last message time */ ;
+
+		// 0x86 = 0x80 | 0x4 | 0x2.
+		normalMask = 0x86 /* icon, name, last message text */ ;
+
+		activeMask = normalMask;
+		targetScreen = 115;
+	}
+
+	protected final int rowHeight(int type) {
+		switch (type) {
+		case 0x80 /* last message text */ :
+			// At least 20 px plus a 1 px gap.
+			return Math.max(20, fontHeight(1)) + 1;
+		case 0x100 /* last message time */ :
+			return fontHeight(0);
+		case 0x40 /* new message count */ :
+			// Takes no height when there are no new messages.
+			return newMsgCount > 0 ? fontHeight(2) + 1 : 0;
+		default:
+			return super.rowHeight(type);
+		}
+	}
+
+	protected final void drawRow(Graphics g, int type, int x, int y, int x2, boolean selected) {
+		switch (type) {
+		case 0x80 /* last message text */ :
+			g.setColor(0x0);
+			// Centers the text in the row without its 1 px gap.
+			drawText(g, lastMsgText, x, y + (rowHeight(type) - 1 - fontHeight(1)) / 2, Graphics.LEFT | Graphics.TOP, 1, x2 - x);
+			return;
+		case 0x100 /* last message time */ :
+			g.setColor(0x888888);
+			drawText(g, lastMsgTime, x, y, Graphics.LEFT | Graphics.TOP, 0, x2 - x);
+			return;
+		case 0x40 /* new message count */ :
+			if (newMsgCount > 0) {
+				g.setColor(0x0);
+				drawText(g, format(text(68), "<1>", newMsgCount), x, y, Graphics.LEFT | Graphics.TOP, 2);
+			}
+			return;
+		default:
+			super.drawRow(g, type, x, y, x2, selected);
+			break;
+		}
+	}
+
+
+	public final boolean handleKey() {
+		/* handle command keys */
+
+		switch (action) {
+		case 8:
+			selectedUid = user.uid;
+			showScreen(targetScreen);
+			return true;
+		}
+
+		return false;
+	}
+
+
+	public final int getActionKey() {
+		return 25;
+	}
 
 }

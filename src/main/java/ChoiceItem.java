@@ -10,7 +10,7 @@ public final class ChoiceItem extends MenuItem {
 
     private static int boxHeight() {
         // Row height is text height plus 4 px; a 16 px font gives a 20 px row and 18 px buttons.
-        return Math.max(0, BaseScreen.textHeight(fontSize) + 4);
+        return Math.max(0, BaseScreen.fontHeight(fontSize) + 4);
     }
 
     @Override
@@ -44,7 +44,7 @@ public final class ChoiceItem extends MenuItem {
 
             // text color
             g.setColor(0xFFFFFF);
-            BaseScreen.drawText(g, labels[i], x + 4, y + (h - BaseScreen.textHeight(fontSize)) / 2, Graphics.LEFT | Graphics.TOP, fontSize);
+            BaseScreen.drawText(g, labels[i], x + 4, y + (h - BaseScreen.fontHeight(fontSize)) / 2, Graphics.LEFT | Graphics.TOP, fontSize);
 
             x += bw + 4; // padding between buttons
         }
@@ -58,7 +58,7 @@ public final class ChoiceItem extends MenuItem {
             (action == 5 && firstSelected)) {
             firstSelected = !firstSelected;
             // Every toggle also requests a switch to the screen given by this item's index.
-            BaseScreen.nextScreen = this.index;
+            BaseScreen.nextScreen = currentScreen;
             return true;
         }
         // Left/right that change nothing are still reported as handled.

@@ -8,7 +8,8 @@ public final class GameCanvas extends BaseCanvas {
     public static BaseScreen screen;
     public static boolean running;
     public static BaseScreen[] screens;
-    public static int screenIndex;
+    public static int screenIndex = -1;
+    public static int layoutMode;
     public static long lastKeyTime;
     public static boolean keyIdle;
     private boolean flag;
@@ -46,7 +47,7 @@ public final class GameCanvas extends BaseCanvas {
         boolean handled = false;
 
         // Check for system messages
-        switch (MessageScreen.pendingMessage) {
+        switch (BaseScreen.currentScreen) {
             case 2:
                 MessageScreen.showMessageById(27, 28, 29, 100, 30, 101);
                 handled = true;
@@ -69,11 +70,11 @@ public final class GameCanvas extends BaseCanvas {
                 break;
 
             case 6:
-                String err = MessageScreen.messageText(34);
+                String err = MessageScreen.text(34);
                 // <1> and <2> are filled from Game.text("error_code") and Game.text("error_msg").
                 err = MessageScreen.replace(err, "<1>", Game.text("error_code"));
                 err = MessageScreen.replace(err, "<2>", Game.text("error_msg"));
-                MessageScreen.showMessage(MessageScreen.messageText(31), err, 35, MessageScreen.vibrate ? 7 : 0, -1, -1);
+                MessageScreen.showMessage(MessageScreen.text(31), err, 35, MessageScreen.vibrate ? 7 : 0, -1, -1);
                 handled = true;
                 break;
 
@@ -116,48 +117,48 @@ public final class GameCanvas extends BaseCanvas {
                 break;
 
             case 26:
-                String termsMsg = MessageScreen.messageText(105);
+                String termsMsg = MessageScreen.text(105);
                 // The version comes from the MIDlet-Version application property.
                 termsMsg = MessageScreen.replace(termsMsg, "<1>", Application.instance.getAppProperty("MIDlet-Version"));
                 termsMsg = MessageScreen.replace(termsMsg, "<2>", Game.appName);
-                MessageScreen.showMessage(MessageScreen.messageText(101), termsMsg, 29, 110, 30, 112);
+                MessageScreen.showMessage(MessageScreen.text(101), termsMsg, 29, 110, 30, 112);
                 handled = true;
                 break;
 
             case 27:
-                MessageScreen.showMessage(MessageScreen.messageText(31),
-                        MessageScreen.messageText(109), 35, MessageScreen.vibrate ? 7 : 0, -1, -1);
+                MessageScreen.showMessage(MessageScreen.text(31),
+                        MessageScreen.text(109), 35, MessageScreen.vibrate ? 7 : 0, -1, -1);
                 handled = true;
                 break;
 
             case 28:
-                MessageScreen.showMessage(MessageScreen.messageText(31),
-                        MessageScreen.messageText(110), 35, MessageScreen.vibrate ? 7 : 0, -1, -1);
+                MessageScreen.showMessage(MessageScreen.text(31),
+                        MessageScreen.text(110), 35, MessageScreen.vibrate ? 7 : 0, -1, -1);
                 handled = true;
                 break;
 
             case 29:
-                MessageScreen.showMessage(MessageScreen.messageText(31),
-                        MessageScreen.messageText(111), 35, MessageScreen.vibrate ? 7 : 0, -1, -1);
+                MessageScreen.showMessage(MessageScreen.text(31),
+                        MessageScreen.text(111), 35, MessageScreen.vibrate ? 7 : 0, -1, -1);
                 handled = true;
                 break;
 
             case 30:
-                MessageScreen.showMessage(MessageScreen.messageText(31),
-                        MessageScreen.messageText(112), 35, MessageScreen.vibrate ? 7 : 0, -1, -1);
+                MessageScreen.showMessage(MessageScreen.text(31),
+                        MessageScreen.text(112), 35, MessageScreen.vibrate ? 7 : 0, -1, -1);
                 handled = true;
                 break;
 
             case 31:
-                MessageScreen.showMessage(MessageScreen.messageText(31),
-                        MessageScreen.messageText(113), 35, MessageScreen.vibrate ? 7 : 0, -1, -1);
+                MessageScreen.showMessage(MessageScreen.text(31),
+                        MessageScreen.text(113), 35, MessageScreen.vibrate ? 7 : 0, -1, -1);
                 handled = true;
                 break;
 
             case 32:
-                String updateMsg = MessageScreen.messageText(115);
+                String updateMsg = MessageScreen.text(115);
                 updateMsg = MessageScreen.replace(updateMsg, "<1>", Application.instance.getAppProperty("MIDlet-Version"));
-                MessageScreen.showMessage(MessageScreen.messageText(114), updateMsg, 35, 0x6F, -1, -1);
+                MessageScreen.showMessage(MessageScreen.text(114), updateMsg, 35, 0x6F, -1, -1);
                 handled = true;
                 break;
         }
@@ -238,16 +239,16 @@ public final class GameCanvas extends BaseCanvas {
                 if (BaseScreen.frameCount <= 1) {
                     return;
                 }
-                BaseScreen.width = this.getWidth();
+                BaseScreen.screenWidth = this.getWidth();
                 BaseScreen.height = this.getHeight();
                 // The soft-key bar takes font 2's height at the bottom: 320 px height with a 20 px
                 // font puts bottom at 300.
-                BaseScreen.bottom = BaseScreen.height - Math.max(0,
-                        BaseScreen.textHeight(2));
+                BaseScreen.screenHeight = BaseScreen.height - Math.max(0,
+                        BaseScreen.fontHeight(2));
             }
 
             // Draw current screen
-            g.setClip(0, 0, BaseScreen.width, BaseScreen.height);
+            g.setClip(0, 0, BaseScreen.screenWidth, BaseScreen.height);
             g.setColor(0x000000);
             if (screen != null) {
                 screen.drawScreen(g);
@@ -256,21 +257,21 @@ public final class GameCanvas extends BaseCanvas {
             // Draw soft key bar
             if (BaseScreen.currentScreen != 0
                     || LoginScreen.started) {
-                g.setClip(0, 0, BaseScreen.width, BaseScreen.height);
+                g.setClip(0, 0, BaseScreen.screenWidth, BaseScreen.height);
                 g.setColor(0x000000);
-                g.fillRect(0, BaseScreen.bottom, BaseScreen.width,
-                        BaseScreen.height - BaseScreen.bottom);
+                g.fillRect(0, BaseScreen.screenHeight, BaseScreen.screenWidth,
+                        BaseScreen.height - BaseScreen.screenHeight);
                 g.setColor(0xFFFFFF);
 
                 // Center soft key label
                 if (BaseScreen.icons != null && BaseScreen.icons[0] != null) {
-                    drawBottomText(g, BaseScreen.icons[0], BaseScreen.width / 2,
+                    drawBottomText(g, BaseScreen.icons[0], BaseScreen.screenWidth / 2,
                             Graphics.TOP | Graphics.HCENTER);
                 }
 
                 // Right soft key label
                 if (BaseScreen.icons != null && BaseScreen.icons[1] != null) {
-                    drawBottomText(g, BaseScreen.icons[1], BaseScreen.width - 1,
+                    drawBottomText(g, BaseScreen.icons[1], BaseScreen.screenWidth - 1,
                             Graphics.TOP | Graphics.RIGHT);
                 }
 
@@ -285,7 +286,7 @@ public final class GameCanvas extends BaseCanvas {
             if (Game.busy) {
                 // The spinner steps through icons 64..75, one per frame.
                 BaseScreen.drawIcon(g, 64 + BaseScreen.frameCount % 12,
-                        BaseScreen.width / 2, BaseScreen.height / 2,
+                        BaseScreen.screenWidth / 2, BaseScreen.height / 2,
                         Graphics.HCENTER | Graphics.VCENTER);
             }
 
@@ -296,7 +297,7 @@ public final class GameCanvas extends BaseCanvas {
     private static void drawBottomText(Graphics g, String text, int x, int anchor) {
         // Centres the label in the bar: bottom 300, height 320, text 16 gives y 302.
         BaseScreen.drawText(g, text, x,
-                (BaseScreen.bottom + BaseScreen.height - BaseScreen.textHeight(2)) / 2,
+                (BaseScreen.screenHeight + BaseScreen.height - BaseScreen.fontHeight(2)) / 2,
                 anchor, 2);
     }
 

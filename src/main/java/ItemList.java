@@ -8,13 +8,13 @@ public final class ItemList extends MenuItem {
 
     public ItemList() {
         // Insertion order is the tab order, and index 0 is selected first.
-        this.addItem(new MenuItem(getString(42), 35, 7));
-        this.addItem(new MenuItem(getString(38), 25, 13, unreadDirect, true));
-        this.addItem(new MenuItem(getString(66), 36, 108, unreadUsers, true));
-        this.addItem(new MenuItem(getString(65), 30, 107, unreadChat));
-        this.addItem(new MenuItem(getString(63), 21, 105, unreadGroups));
-        this.addItem(new MenuItem(getString(64), 29, 106, unreadAlerts));
-        this.addItem(new MenuItem(getString(41), 27, 114));
+        this.addItem(new MenuItem(text(42), 35, 7));
+        this.addItem(new MenuItem(text(38), 25, 13, unreadCount, true));
+        this.addItem(new MenuItem(text(66), 36, 108, blockedCount, true));
+        this.addItem(new MenuItem(text(65), 30, 107, friendCount));
+        this.addItem(new MenuItem(text(63), 21, 105, newFriendCount));
+        this.addItem(new MenuItem(text(64), 29, 106, requestCount));
+        this.addItem(new MenuItem(text(41), 27, 114));
         this.selectedIndex = 0;
     }
 
@@ -68,7 +68,7 @@ public final class ItemList extends MenuItem {
         // The selected item sees the key first. Left and right move between tabs only if the item
         // declines the key.
         if (!this.items[this.selectedIndex].handleKey()) {
-            switch (keyCode) {
+            switch (action) {
                 case 2:
                     // Selection wraps from the first tab to the last and back.
                     this.selectedIndex = (this.selectedIndex + this.items.length - 1) % this.items.length;

@@ -26,7 +26,7 @@ public final class LinkItem extends MenuItem {
         // switch handled.
         if (this.popup != null) {
             if (!this.popup.handleKey()) {
-                switch (keyCode) {
+                switch (action) {
                     case -7:
                         this.popup = null;
                         break;
@@ -35,13 +35,13 @@ public final class LinkItem extends MenuItem {
                         // dispatch. The first option passes null; any other passes "application".
                         pendingUrl = this.appName;
                         imageData = null;
-                        Dispatcher.dispatch(11, 0, this.popup.selected == 0 ? null : "application");
+                        Game.dispatch(11, 0, this.popup.selected == 0 ? null : "application");
                         this.popup = null;
                 }
             }
             return true;
         } else {
-            switch (keyCode) {
+            switch (action) {
                 case 8:
                     this.popup = new OptionMenu();
                     this.popup.setItems(79);

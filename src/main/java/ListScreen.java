@@ -25,7 +25,7 @@ public final class ListScreen extends BaseScreen {
 	public int selectedIndex;
 
 
-	public final void load() {
+	public final void onEnter() {
 		scrollOffset = 0;
 		// Index 0 is always this ItemList, so items is never empty after load and selectedIndex
 		// stays valid.
@@ -33,7 +33,7 @@ public final class ListScreen extends BaseScreen {
 
 		headerCount = 1;
 
-		switch (screenType) {
+		switch (currentScreen) {
 
 		case 7:
 			GameCanvas.layoutMode = 0;
@@ -59,11 +59,11 @@ public final class ListScreen extends BaseScreen {
 			// HeaderItem becomes a second fixed row; addSorted starts its search at index 2 to
 			// skip both.
 			headerCount = 2;
-			addItem(new HeaderItem());
+			addItem(new ChoiceItem());
 
 			for (int i = 0; i < userIds.size(); i++) {
 				UserItem userItem = new UserItem((String) userIds.elementAt(i));
-				if (HeaderItem.showAll || userItem.user.relation != 0) {
+				if (ChoiceItem.firstSelected || userItem.user.relation != 0) {
 					addSorted(userItem);
 				}
 			}
@@ -150,7 +150,7 @@ public final class ListScreen extends BaseScreen {
 			GameCanvas.layoutMode = 1;
 			title = text(84);
 
-			addItem(new ActionItem(text(85), 0));
+			addItem(new IconToggleItem(text(85), 0));
 			addItem(new ToggleItem(text(86), 27, 1, 6, 87));
 
 			break;
@@ -193,7 +193,7 @@ public final class ListScreen extends BaseScreen {
 					}
 					catch (Exception e) {
 						if (memory == 0) {
-							nextState = 23;
+							nextScreen = 23;
 						}
 					}
 				}
@@ -204,7 +204,7 @@ public final class ListScreen extends BaseScreen {
 
 		// MAX_VALUE is clamped by paint to the largest offset, so this screen opens scrolled to
 		// the bottom with the last item selected.
-		if (screenType == 14) {
+		if (currentScreen == 14) {
 			selectedIndex = items.length - 1;
 			scrollOffset = Integer.MAX_VALUE;
 		}
@@ -263,13 +263,13 @@ public final class ListScreen extends BaseScreen {
 	}
 
 
-	public final void paint(Graphics g) {
+	public final void drawScreen(Graphics g) {
 		g.setColor(0x00ffffff);
 		g.fillRect(0, 0, screenWidth, screenHeight);
 
 		drawTitle(g, title);
 
-		int y = topOffset;
+		int y = topY;
 		int menuHeightTotal = 0;
 
 		headerBottom = y;
@@ -354,14 +354,14 @@ public final class ListScreen extends BaseScreen {
 		}
 
 		// Resets the clip so the popup is not cut off by the list area.
-		g.setClip(0, 0, screenWidth, menuHeight);
+		g.setClip(0, 0, screenWidth, screenHeight);
 		if ((selectedIndex >= 0) && (items[selectedIndex].popup != null)) {
 			items[selectedIndex].popup.drawScreen(g);
 		}
 	}
 
 
-	public final void handleKey() {
+	public final void handleInput() {
 		/* handle command keys */
 		if (selectedIndex < 0) {
 			// While nothing is selected, the first key only sets the selection.
@@ -371,7 +371,7 @@ public final class ListScreen extends BaseScreen {
 			;
 		}
 		else {
-			switch (keyCode) {
+			switch (action) {
 
 			case Canvas.UP:
 				if (scrollable) {
@@ -410,8 +410,8 @@ public final class ListScreen extends BaseScreen {
 				break;
 
 			case -7:
-				if (screenType == 7) {
-					nextState = 25;
+				if (currentScreen == 7) {
+					nextScreen = 25;
 				}
 				else {
 					showScreen(111);
@@ -425,7 +425,7 @@ public final class ListScreen extends BaseScreen {
 
 					// Refreshes only when the interval has passed and there has been no input for
 					// 15 s.
-					if (((lastRefreshTime + DELAY[settings[1]]) < System.currentTimeMillis()) && ((GameCanvas.lastInputTime + 1000 * 15) < System.currentTimeMillis())) {
+					if (((lastRefreshTime + DELAY[settings[1]]) < System.currentTimeMillis()) && ((GameCanvas.lastKeyTime + 1000 * 15) < System.currentTimeMillis())) {
 						showScreen(114);
 					}
 				}
@@ -438,7 +438,7 @@ public final class ListScreen extends BaseScreen {
 		if (items[selectedIndex].popup == null) {
 			rsk = items[selectedIndex].getDefaultCommand();
 		}
-		setSoftKeys(lsk, (GameCanvas.layoutMode == 0) && ((selectedIndex <= 0) || (items[selectedIndex].popup == null)) ? 19 : 45, rsk);
+		setCommands(lsk, (GameCanvas.layoutMode == 0) && ((selectedIndex <= 0) || (items[selectedIndex].popup == null)) ? 19 : 45, rsk);
 
 	}
 }

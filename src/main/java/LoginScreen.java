@@ -24,7 +24,7 @@ public final class LoginScreen extends BaseScreen {
 	private int inputScroll = 0;
 	
 
-	public final void load() {
+	public final void onEnter() {
 		startFromTwo = false;
 
 		GameCanvas.layoutMode = 0;
@@ -59,22 +59,22 @@ public final class LoginScreen extends BaseScreen {
 	}
 
 
-	public final void paint(Graphics g) {
+	public final void drawScreen(Graphics g) {
 		/* draw login/password screen */
 		String[] t = { loginField.text, "" };
 
 		g.setColor(backgroundColor);
-		g.fillRect(0, 0, screenWidth, menuHeight);
+		g.fillRect(0, 0, screenWidth, screenHeight);
 
 		/* password */
-		int cursorPos = inputFocused >= 0 ? input[inputFocused].cursorPos : 0;
+		int cursorPos = inputFocused >= 0 ? input[inputFocused].cursor : 0;
 		// While blinking, the cursor steps back onto the character just typed.
-		if ((inputFocused >= 0) && (input[inputFocused].blinkUntil >= tick))
+		if ((inputFocused >= 0) && (input[inputFocused].line >= frameCount))
 			cursorPos--;
 
 		for (int i = 0; i < passwordField.text.length(); i++) {
 			// Only that character of the password is shown in clear; the rest are masked.
-			if ((inputFocused == 1) && (cursorPos == i) && (passwordField.blinkUntil >= tick)) {
+			if ((inputFocused == 1) && (cursorPos == i) && (passwordField.line >= frameCount)) {
 				t[1] = t[1] + passwordField.text.charAt(i);
 			} else {
 				t[1] = t[1] + '*';
@@ -140,7 +140,7 @@ public final class LoginScreen extends BaseScreen {
 				g.setColor(backgroundColor);
 				int x1 = x + textWidth(t[i].substring(0, cursorPos), 1) - s - 1;
 				int w1 = 1;
-				if (input[i].blinkUntil >= tick) {
+				if (input[i].line >= frameCount) {
 					w1 = charWidth(t[i].charAt(cursorPos), 1) + 2;
 				}
 				g.fillRect(x1, y, w1, fontHeight(1));
@@ -157,27 +157,27 @@ public final class LoginScreen extends BaseScreen {
 		} while (i < 2);
 
 		if (menu != null) {
-			menu.drawMenu(g);
+			menu.drawScreen(g);
 		}
 
 		if ((inputFocused >= 0) && (input[inputFocused].popup != null)) {
-			input[inputFocused].popup.drawMenu(g);
+			input[inputFocused].popup.drawScreen(g);
 		}
 	}
 
 
-	public final void handleKey() {
+	public final void handleInput() {
 		/* handle command keys */
 
 		/* initialize */
 		if (!started) {
 			panelHeight = screenWidth * 3 / 4 ;
 			// Starts on FIRE or after 3 × delayTicks.
-			started = (keyCode == Canvas.FIRE) || (tick >= Application.delayTicks * 3);
+			started = (action == Canvas.FIRE) || (frameCount >= Application.delayTicks * 3);
 		}
 		else if (menu != null) {
 			if (!menu.handleKey()) {
-				switch (keyCode) {
+				switch (action) {
 				case -7:
 					menu = null;
 					break;
@@ -189,22 +189,22 @@ public final class LoginScreen extends BaseScreen {
 				}
 			}
 		}
-		else if ((inputFocused < 0) || !input[inputFocused].handleKey(keyCode)) {
-			switch (keyCode) {
+		else if ((inputFocused < 0) || !input[inputFocused].handleKey(action)) {
+			switch (action) {
 
 			case -7:
-				nextState = 1;
+				nextScreen = 1;
 				break;
 
 			case 8:
 				// Needs both fields filled. It opens screen 14 when they equal lookup(3) and
-				// lookup(455); otherwise it sets nextState 2.
+				// lookup(455); otherwise it sets nextScreen 2.
 				if ((loginField.text.length() > 0) && (passwordField.text.length() > 0)) {
 					if ((loginField.text.compareTo(lookup(3)) == 0) && (passwordField.text.compareTo(lookup(455)) == 0)) {
-						 ScreenRouter.show(14);
+						 Game.dispatch(14, 0, null);
 					}
 					else {
-						nextState = 2;
+						nextScreen = 2;
 					}
 				}
 				break;
@@ -244,13 +244,13 @@ public final class LoginScreen extends BaseScreen {
 		else if ((loginField.text.length() > 0) && (passwordField.text.length() > 0)) {
 			leftSoft = 18;
 			// Shows 19 when the cursor is at 0, otherwise 69.
-			rightSoft = input[inputFocused].cursorPos == 0 ? 19 : 69;
+			rightSoft = input[inputFocused].cursor == 0 ? 19 : 69;
 		}
 		else {
-			rightSoft = input[inputFocused].cursorPos == 0 ? 19 : 69;
+			rightSoft = input[inputFocused].cursor == 0 ? 19 : 69;
 		}
 
-		setSoftKeys(leftSoft, rightSoft, -1);
+		setCommands(leftSoft, rightSoft, -1);
 	}
 
 }

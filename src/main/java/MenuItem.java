@@ -85,7 +85,7 @@ public class MenuItem extends BaseScreen {
         int height = Math.max(0, this.iconHeight(56) + 2);
         this.drawIcon(g, icon, x1, y + height / 2, Graphics.HCENTER | Graphics.VCENTER);
         // The indicator is shown for 10 ticks, then hidden for 10.
-        if (this.blinking && (tick / 10) % 2 == 0) {
+        if (this.blinking && (frameCount / 10) % 2 == 0) {
             this.drawIcon(g, 63, x2, y + (height + this.iconHeight(icon)) / 2, Graphics.RIGHT | Graphics.BOTTOM);
         }
         this.drawBadge(g, x2, y + (height - this.iconHeight(icon)) / 2, Graphics.TOP | Graphics.RIGHT);
@@ -126,9 +126,9 @@ public class MenuItem extends BaseScreen {
             y -= badgeHeight;
         }
         if (this.animated) {
-            // This bounces the badge on a 20-tick cycle. With t = tick % 20 the lift is 0, 1, 2,
+            // This bounces the badge on a 20-frameCount cycle. With t = frameCount % 20 the lift is 0, 1, 2,
             // 3, 2, 1 for t = 0..5, and 0 from t = 6 on.
-            y -= Math.max(0, 3 - Math.abs(tick % 20 - 3));
+            y -= Math.max(0, 3 - Math.abs(frameCount % 20 - 3));
         }
         this.drawIcon(g, 62, x, y, Graphics.LEFT | Graphics.TOP);
         g.setColor(0xffffff);
@@ -139,7 +139,7 @@ public class MenuItem extends BaseScreen {
     // override this entirely to provide their own behavior.
     public boolean handleKey() {
         // Only key 8 is consumed. Other keys return false so the containing list can act on them.
-        if (keyCode == 8) {
+        if (action == 8) {
             showScreen(this.targetScreen);
             return true;
         }

@@ -12,9 +12,11 @@ public final class MessageScreen extends BaseScreen {
     private static int scrollOffset;
     private static int okScreen;
     private static int cancelScreen;
+    /** Set once logged in: errors then lead back to screen 7 instead of the login. */
+    public static boolean vibrate;
 
     public static void showMessageById(int title, int body, int okCommand, int okScreenId, int cancelCommand, int cancelScreenId) {
-        showMessage(getString(title), getString(body), okCommand, okScreenId, cancelCommand, cancelScreenId);
+        showMessage(text(title), text(body), okCommand, okScreenId, cancelCommand, cancelScreenId);
     }
 
     // Displays a message with the given parameters.
@@ -83,7 +85,7 @@ public final class MessageScreen extends BaseScreen {
     }
 
     public final void handleInput() {
-        switch (keyCode) {
+        switch (action) {
             case -7:
                 showScreen(cancelScreen);
                 break;

@@ -25,11 +25,11 @@ public final class OptionMenu extends BaseScreen {
      * placed 2 px above the bottom-left corner.
      */
     public final void setItems(int resId) {
-        final String newItem = getText(resId);
+        final String newItem = text(resId);
         items = OptionMenu.append(items, newItem);
         width = 0;
         for (int i = 0; i < items.length; i++) {
-            width = Math.max(width, stringWidth(items[i], fontSize));
+            width = Math.max(width, textWidth(items[i], fontSize));
         }
         width += 10;
         height = items.length * itemHeight();
@@ -66,7 +66,7 @@ public final class OptionMenu extends BaseScreen {
     }
 
     public final boolean handleKey() {
-        switch (key) {
+        switch (action) {
             case Canvas.UP:
                 // Adding items.length keeps the operand non-negative, so UP from 0 wraps to the
                 // last entry. With no entries, the modulo divides by zero.

@@ -10,7 +10,7 @@ public final class SplashScreen extends BaseScreen {
 
     public final void onEnter() {
         // The status is set before decoding, so it changes even when the image fails to load.
-        AppState.status = 2;
+        GameCanvas.layoutMode = 2;
         try {
             // Any failure leaves image null, including null imageData, whose length access throws.
             // drawScreen then skips the image.
@@ -29,9 +29,9 @@ public final class SplashScreen extends BaseScreen {
                     Graphics.HCENTER | Graphics.VCENTER);
         }
         // The title is drawn after the image so it overlays it.
-        this.drawTitle(g, getString(37));
+        this.drawTitle(g, text(37));
         if (this.popup != null) {
-            this.popup.drawMenu(g);
+            this.popup.drawScreen(g);
         }
     }
 
@@ -39,19 +39,19 @@ public final class SplashScreen extends BaseScreen {
     public final void handleInput() {
         if (this.popup != null) {
             if (!this.popup.handleKey()) {
-                switch (keyCode) {
+                switch (action) {
                     case -7:
                         this.popup = null;
                         break;
                     case 8:
                         // Unlike LinkItem, this clears the pending URL before dispatching.
                         pendingUrl = null;
-                        Dispatcher.dispatch(11, 0, this.popup.selected == 0 ? null : "application");
+                        Game.dispatch(11, 0, this.popup.selected == 0 ? null : "application");
                         this.popup = null;
                 }
             }
         } else {
-            switch (keyCode) {
+            switch (action) {
                 case -7:
                     nextScreen = 17;
                     break;

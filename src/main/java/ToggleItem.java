@@ -13,7 +13,7 @@ public final class ToggleItem extends MenuItem {
     private int baseIndex;
 
     public ToggleItem(String label, int link, int index, int baseIndex, int cycleLength) {
-        super(substitute(label, "<1>", getString(87 + optionValues[1])), 27, -1);
+        super(replace(label, "<1>", text(87 + settings[1])), 27, -1);
         this.baseText = label;
         this.index = 1;
         this.cycleLength = 6;
@@ -21,14 +21,14 @@ public final class ToggleItem extends MenuItem {
     }
 
     public final boolean handleKey() {
-        if (keyCode == 8) {
+        if (action == 8) {
             // The value advances with wrap-around. It is stored as a byte, so cycleLength must fit
             // that range.
-            optionValues[this.index] = (byte) ((optionValues[this.index] + 1) % this.cycleLength);
+            settings[this.index] = (byte) ((settings[this.index] + 1) % this.cycleLength);
             // The label is rebuilt from baseText, because label no longer contains the "<1>"
             // placeholder.
-            this.label = substitute(this.baseText, "<1>", getString(this.baseIndex + optionValues[this.index]));
-            this.updateLabel();
+            this.label = replace(this.baseText, "<1>", text(this.baseIndex + settings[this.index]));
+            this.refresh();
             return true;
         }
         return false;

@@ -30,7 +30,7 @@ public class UserItem extends MenuItem {
 		user = (UserRecord) userMap.get(uid);
 
 		// Other screen types leave both masks at 0, so the item is only its 1 px border.
-		switch (screenType) {
+		switch (currentScreen) {
 
 		case 9:
 			selectedMask = 0x1d;
@@ -94,7 +94,7 @@ public class UserItem extends MenuItem {
 		activeMask = (selected ? selectedMask : normalMask);
 
 		/* item background */
-		if (selected && screenType != 7) {
+		if (selected && currentScreen != 7) {
 			g.setColor(selectionColor);
 			g.fillRect(0, y, menuWidth, getHeight(selected));
 		}
@@ -155,7 +155,7 @@ public class UserItem extends MenuItem {
 		case 0x4 /* name */ :
 			int h = Math.max(iconHeight(13), fontHeight(2));
 			// Alternates between 0 and 1 every 10 ticks to animate the relation icon.
-			int offset = (tick / 10) % 2;
+			int offset = (frameCount / 10) % 2;
 
 			/* relationship icon */
 			if ((myUid.compareTo(user.uid) == 0) || user.relation == 2) {
@@ -275,7 +275,7 @@ public class UserItem extends MenuItem {
 	public boolean handleKey() {
 		/* handle command keys */
 
-		switch (keyCode) {
+		switch (action) {
 		case 8:
 			selectedUid = user.uid;
 			showScreen(targetScreen);
@@ -287,7 +287,7 @@ public class UserItem extends MenuItem {
 
 
 	public int getActionKey() {
-		switch (screenType) {
+		switch (currentScreen) {
 		case 7:
 			return 43;
 		case 9:

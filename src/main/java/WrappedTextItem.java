@@ -36,7 +36,7 @@ public final class WrappedTextItem extends MenuItem {
     public final boolean handleKey() {
         // Soft keys are set on every key, then false is returned so the list still handles the
         // key.
-        setCommands(-1, screenId == 7 ? 19 : 45, -1);
+        setCommands(-1, currentScreen == 7 ? 19 : 45, -1);
         return false;
     }
 }

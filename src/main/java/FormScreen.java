@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The screen for editing a text message.
  */
-public final class TextInputScreen extends BaseScreen {
+public final class FormScreen extends BaseScreen {
     private String text;
     private InputField field;
     /**
@@ -28,19 +28,19 @@ public final class TextInputScreen extends BaseScreen {
      * empty, with the newest entry substituted into the title.
      */
     public final void onEnter() {
-        switch (this.screenId) {
+        switch (this.currentScreen) {
             case 8:
-                Entry entry = (Entry) entries.get(this.selectedRow);
-                this.field = new InputField(entry.value != null ? entry.value : "");
-                this.text = getString(44);
+                UserRecord entry = (UserRecord) userMap.get(selectedUid);
+                this.field = new InputField(entry.statusText != null ? entry.statusText : "");
+                this.text = text(44);
                 this.cursor = 0;
                 returnScreen = 3;
                 backScreen = 7;
                 break;
             case 10:
                 this.field = new InputField();
-                entry = (Entry) entries.get(newestRow);
-                this.text = substitute(getString(48), "<1>", entry.name + " " + entry.count);
+                entry = (UserRecord) userMap.get(selectedUid);
+                this.text = replace(text(48), "<1>", entry.firstName + " " + entry.lastName);
                 this.cursor = 0;
                 returnScreen = 4;
                 backScreen = 111;
@@ -56,7 +56,7 @@ public final class TextInputScreen extends BaseScreen {
 
         // Compute the line heights.
         int height = fontHeight(1) + 1;
-        if (this.screenId == 10) {
+        if (this.currentScreen == 10) {
             // Rows on this screen are at least 21 pixels tall.
             height = Math.max(height, 21);
         }
@@ -80,7 +80,7 @@ public final class TextInputScreen extends BaseScreen {
             while (remainingText.length() > 0) {
                 // The inner loop only ends if every fitted length is positive.
                 int lineLength = this.fitLength(remainingText, maxWidth, 1);
-                this.lines = appendLine(this.lines, remainingText.substring(0, lineLength));
+                this.lines = append(this.lines, remainingText.substring(0, lineLength));
                 remainingText = remainingText.substring(lineLength);
             }
             // Empty text still gets one empty line, so lines[0] exists for the cursor walk below.
@@ -107,9 +107,9 @@ public final class TextInputScreen extends BaseScreen {
             this.column -= this.lines[this.line].length();
             this.line++;
         }
-        // While field.line is at least tick, the cursor is placed one character back and later
+        // While field.line is at least frameCount, the cursor is placed one character back and later
         // drawn as a whole-character box.
-        if (this.field.line >= tick) {
+        if (this.field.line >= frameCount) {
             this.column--;
         }
         // Scrolling keeps the editing line between cursor and cursor + lineCount - 1.
@@ -131,7 +131,7 @@ public final class TextInputScreen extends BaseScreen {
                 g.setColor(selectionColor);
                 int x = this.textWidth(this.lines[lineNumber].substring(0, this.column), 1);
                 int w = 1;
-                if (this.field.line >= tick) {
+                if (this.field.line >= frameCount) {
                     // Highlight the whole character.
                     w = this.charWidth(this.lines[lineNumber].charAt(this.column), 1) + 2;
                 }
@@ -152,10 +152,10 @@ public final class TextInputScreen extends BaseScreen {
             this.charPicker.drawScreen(g);
         }
         if (this.menu != null) {
-            this.menu.drawMenu(g);
+            this.menu.drawScreen(g);
         }
         if (this.field.popup != null) {
-            this.field.popup.drawMenu(g);
+            this.field.popup.drawScreen(g);
         }
     }
 
@@ -169,7 +169,7 @@ public final class TextInputScreen extends BaseScreen {
             CharPicker picker = this.charPicker;
             boolean moved;
             // Arrow keys move the selection around the 10x5 grid.
-            switch (keyCode) {
+            switch (action) {
                 case 1:
                     // Adding 50 before subtracting keeps the operand nonnegative, so the modulo
                     // wraps around: up from 3 gives 43, and left from 0 gives 49.
@@ -193,7 +193,7 @@ public final class TextInputScreen extends BaseScreen {
                     break;
             }
             if (!moved) {
-                switch (keyCode) {
+                switch (action) {
                     case -7:
                         this.charPicker = null;
                         break;
@@ -203,14 +203,14 @@ public final class TextInputScreen extends BaseScreen {
                                 (char) (64367 + this.charPicker.selected) +
                                 this.field.text.substring(this.field.cursor);
                         ++this.field.cursor;
-                        this.field.line = tick - 1;
+                        this.field.line = frameCount - 1;
                         this.charPicker = null;
                         break;
                 }
             }
         } else if (this.menu != null) {
             if (!this.menu.handleKey()) {
-                switch (keyCode) {
+                switch (action) {
                     case -7:
                         this.menu = null;
                         break;
@@ -219,20 +219,20 @@ public final class TextInputScreen extends BaseScreen {
                         this.menu = null;
                 }
             }
-        } else if (!this.field.handleKey(keyCode)) {
-            switch (keyCode) {
+        } else if (!this.field.handleKey(action)) {
+            switch (action) {
                 case -7:
                     showScreen(backScreen);
                     break;
                 case -6:
-                    if (this.screenId == 10) {
+                    if (this.currentScreen == 10) {
                         this.charPicker = new CharPicker();
                     }
                     break;
                 case 8:
                     // Screen 8 may submit empty text. Screen 10 needs at least one character.
-                    if (this.screenId == 8 || this.field.text.length() > 0) {
-                        Dispatcher.dispatch(returnScreen, 0, this.field.text);
+                    if (this.currentScreen == 8 || this.field.text.length() > 0) {
+                        Game.dispatch(returnScreen, 0, this.field.text);
                     }
                     break;
                 case 1:
@@ -240,7 +240,7 @@ public final class TextInputScreen extends BaseScreen {
                     // Up and down keep the cursor's pixel x and pick the closest column on the
                     // neighboring line.
                     int x = this.textWidth(this.lines[this.line].substring(0, this.column), 1);
-                    int newLine = this.line + (keyCode == 1 ? -1 : 1);
+                    int newLine = this.line + (action == 1 ? -1 : 1);
                     this.setCursorAt(newLine, x);
                     break;
                 }
@@ -251,7 +251,7 @@ public final class TextInputScreen extends BaseScreen {
         if (this.charPicker != null || this.menu != null || this.field.popup != null) {
             setCommands(25, 26, -1);
         } else {
-            setCommands(this.screenId == 8 || this.field.text.length() > 0 ? 35 : -1, this.field.cursor == 0 ? 45 : 69, this.screenId == 10 ? 83 : -1);
+            setCommands(this.currentScreen == 8 || this.field.text.length() > 0 ? 35 : -1, this.field.cursor == 0 ? 45 : 69, this.currentScreen == 10 ? 83 : -1);
         }
     }
 

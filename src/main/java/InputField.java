@@ -8,13 +8,14 @@ import javax.microedition.lcdui.TextBox;
  * Text entry using multi-tap digit keys, a cursor, and a CharacterGrid picker opened with '*'.
  * line is the frame up to which the last character may still be cycled.
  */
-public final class TextInputScreen extends BaseScreen implements CommandListener {
+public final class InputField extends BaseScreen implements CommandListener {
     public String text;
     public int cursor;
     public int line;
     private boolean upper;
     public boolean compact;
-    public CharacterGrid field;
+    public boolean required;
+    public CharacterGrid popup;
     public static int column = 0;
     
     // For native text input fallback
@@ -28,14 +29,14 @@ public final class TextInputScreen extends BaseScreen implements CommandListener
         new Command(text(26), Command.SCREEN, 1);
     }
     
-    TextInputScreen() {
+    InputField() {
         // -1 means no character can be cycled.
         this.line = -1;
         this.text = "";
         this.compact = false;
     }
     
-    TextInputScreen(String initialText) {
+    InputField(String initialText) {
         this.line = -1;
         this.compact = false;
         this.text = initialText;
@@ -45,23 +46,23 @@ public final class TextInputScreen extends BaseScreen implements CommandListener
     
     public final boolean handleKey(int key) {
         // An open grid sees keys first, and every key is consumed while it is open.
-        if (field != null) {
-            if (!field.handleKey()) {
+        if (popup != null) {
+            if (!popup.handleKey()) {
                 switch (key) {
                     case -7:
-                        field = null;
+                        popup = null;
                         return true;
                         
                     case 8:
                         // Insert the picked character
                         text = text.substring(0, cursor) 
-                             + CharacterGrid.CHARSET.charAt(field.selected)
+                             + CharacterGrid.CHARSET.charAt(popup.selected)
                              + text.substring(cursor);
                         cursor++;
                         // The window is already closed, so the next digit press inserts rather
                         // than cycles.
                         line = frameCount - 1;
-                        field = null;
+                        popup = null;
                         return true;
                         
                     default:
@@ -97,20 +98,20 @@ public final class TextInputScreen extends BaseScreen implements CommandListener
                 // chars[d] lists the characters digit key d cycles through. Compact mode drops the
                 // newline from key 0 and text(i) from keys 2–9.
                 if (compact) {
-                    chars = split(chars, " 0");
+                    chars = append(chars, " 0");
                 } else {
-                    chars = split(chars, " 0\n");
+                    chars = append(chars, " 0\n");
                 }
                 
                 // Build character sets for each key
-                chars = split(chars, text(1));
+                chars = append(chars, text(1));
                 for (int i = 2; i <= 9; i++) {
                     // For key i this is text(i) + text(i + 8) + the digit, e.g. key 2 gives
                     // text(2) + text(10) + "2".
-                    chars = split(chars, (compact ? "" : text(i + 2 - 2))
+                    chars = append(chars, (compact ? "" : text(i + 2 - 2))
                                        + text(i + 10 - 2) + i);
                 }
-                chars = split(chars, " ");
+                chars = append(chars, " ");
                 
                 boolean found = false;
                 int index = text_keyCode - 48;
@@ -188,7 +189,7 @@ public final class TextInputScreen extends BaseScreen implements CommandListener
                     
                 } else if (key == 42) {
                     // Open character grid
-                    field = new CharacterGrid();
+                    popup = new CharacterGrid();
                     
                 } else {
                     // Unhandled keys are left to the caller.
@@ -211,9 +212,9 @@ public final class TextInputScreen extends BaseScreen implements CommandListener
         }
         
         // Return to game
-        Display.getDisplay(Application.instance).setCurrent(canvas);
-        canvas.showNotify();
-        canvas.setFullScreenMode(true);
+        Display.getDisplay(Application.instance).setCurrent(Application.canvas);
+        Application.canvas.showNotify();
+        Application.canvas.setFullScreenMode(true);
         textBox = null;
     }
 
