@@ -228,9 +228,11 @@ public final class StubServer {
                 "blocked_count", String.valueOf(me.groups.get("blocked").size()),
                 "visitor_count", String.valueOf(me.groups.get("visitors").size()));
         listed.add(me.uid);
-        listed.addAll(partners);
-        if (users.containsKey(uid)) {
-            listed.add(uid);
+        if (shown == null) {
+            listed.addAll(partners);
+            if (users.containsKey(uid)) {
+                listed.add(uid);
+            }
         }
         for (String id : listed) {
             User u = users.get(id);
@@ -240,6 +242,7 @@ public final class StubServer {
                     "birth_day", String.valueOf(u.birthDay), "birth_month", String.valueOf(u.birthMonth),
                     "status", u.status, "note", u.note, "female", u.female ? "1" : "0", "avatar", String.valueOf(u.avatar));
         }
+        partners.retainAll(listed);
         for (String partner : partners) {
             List<Message> talk = conversation(me, partner);
             Message last = talk.get(talk.size() - 1);

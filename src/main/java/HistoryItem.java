@@ -131,6 +131,7 @@ public final class HistoryItem extends UserItem {
                     // Message actions menu for messages of other users
                     if (this.user.uid.compareTo(myUid) != 0) {
                         popup = new OptionMenu();
+                        popup.setItems(49);
                         popup.setItems(69);
                         popup.setItems(70);
                         return true;

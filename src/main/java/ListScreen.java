@@ -42,6 +42,7 @@ public final class ListScreen extends BaseScreen {
 
 			addItem(new MenuItem(text(37), 22, 22));
 			addItem(new MenuItem(format(format(text(36), "<1>", userIds.size()), "<2>", totalCount), 34, 9));
+			addItem(new MenuItem(text(40), 30, 12));
 
 			addItem(new MenuItem(text(39), 20, 11, hasUnread, hasUnread ? 0xFF0000 : 0));
 			addItem(new MenuItem(text(38) + (unreadCount > 0 ? (" (" + unreadCount + ")") : ""), 25, 13, false, unreadCount > 0 ? 0xFF0000 : 0));

@@ -96,6 +96,27 @@ final class Phone {
         return BaseScreen.currentScreen;
     }
 
+    static ListScreen list() {
+        return (ListScreen) GameCanvas.screen;
+    }
+
+    /** Moves the selection of the list screen down to the row at index. */
+    static void select(int index) throws Exception {
+        while (list().selectedIndex != index) {
+            key(DOWN);
+        }
+    }
+
+    /** Back to the main screen 7 with the right soft key, logged in. */
+    static void home() throws Exception {
+        if (screen() == 0) {
+            login();
+        }
+        while (screen() != 7) {
+            key(RIGHT_SOFT);
+        }
+    }
+
     /** Logs in as anna (stubs/network.txt) from the login screen, answering "no" to saving. */
     static void login() throws Exception {
         key(FIRE);
