@@ -30,8 +30,7 @@ final class Phone {
         free.close();
         server = stubserver.StubServer.start(port, dataFile, uploads);
         String jad = new String(Files.readAllBytes(new File("Application.jad").toPath()), "UTF-8")
-                .replaceAll("Server-URL: .*", "Server-URL: http://localhost:" + port + "/")
-                .replaceAll("jiedir: .*", "jiedir: file:///c/");
+                .replaceAll("Server-URL: .*", "Server-URL: http://localhost:" + port + "/");
         File jadFile = new File(home, "Application.jad");
         write(jadFile, jad.getBytes("UTF-8"));
         System.setProperty("user.home", home.getPath());
