@@ -10,10 +10,10 @@ public final class ItemList extends MenuItem {
         // Insertion order is the tab order, and index 0 is selected first.
         this.addItem(new MenuItem(text(42), 35, 7));
         this.addItem(new MenuItem(text(38), 25, 13, unreadCount, true));
-        this.addItem(new MenuItem(text(66), 36, 108, blockedCount, true));
-        this.addItem(new MenuItem(text(65), 30, 107, friendCount));
-        this.addItem(new MenuItem(text(63), 21, 105, newFriendCount));
-        this.addItem(new MenuItem(text(64), 29, 106, requestCount));
+        this.addItem(new MenuItem(format(text(66), "<1>", blockedCount), 36, 108, blockedCount, true));
+        this.addItem(new MenuItem(format(text(65), "<1>", friendCount), 30, 107, friendCount));
+        this.addItem(new MenuItem(format(text(63), "<1>", newFriendCount), 21, 105, newFriendCount));
+        this.addItem(new MenuItem(format(text(64), "<1>", requestCount), 29, 106, requestCount));
         this.addItem(new MenuItem(text(41), 27, 114));
         this.selectedIndex = 0;
     }

@@ -35,6 +35,7 @@ public class MainScreenTest {
         assertEquals("Messages (2)", main.items[6].label);
         assertTrue("a birthday today makes the row blink", main.items[5].blinking);
 
+        assertEquals("Blocked (1)", ((ItemList) main.items[0]).items[2].label);
         Phone.key(Phone.UP);
         assertEquals(0, Phone.list().selectedIndex);
         Phone.key(Phone.RIGHT, Phone.FIRE);
