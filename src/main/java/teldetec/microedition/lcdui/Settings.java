@@ -5,6 +5,6 @@ package teldetec.microedition.lcdui;
  */
 public final class Settings
 {
-    public static String path = "file:///root/Screenshot";
+    public static String path = "file:///c/Screenshot";
     public static int compressLevel = 1;
 }
