@@ -142,7 +142,8 @@ public final class StubServer {
                 shown = me.groups.get(GROUPS[request - 5]);
                 break;
             case 11:
-                int n = uploads.mkdirs() || uploads.isDirectory() ? uploads.list().length / 2 + 1 : 1;
+                uploads.mkdirs();
+                int n = uploads.list().length / 2 + 1;
                 FileOutputStream file = new FileOutputStream(new File(uploads, "upload" + n + ".img"));
                 file.write(picture);
                 file.close();

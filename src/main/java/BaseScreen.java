@@ -1,3 +1,4 @@
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -187,7 +188,7 @@ public class BaseScreen {
 
     public static String lookup(int key) {
         try {
-            return new DataInputStream(new java.io.ByteArrayInputStream(readRecord("v" + key))).readUTF();
+            return new DataInputStream(new ByteArrayInputStream(readRecord("v" + key))).readUTF();
         } catch (Exception e) {
             return "";
         }

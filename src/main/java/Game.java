@@ -48,7 +48,7 @@ public final class Game implements Runnable {
             out.writeInt(arg);
             out.writeUTF(LoginScreen.loginField.text);
             out.writeUTF(LoginScreen.passwordField.text);
-            out.writeUTF(BaseScreen.selectedUid == null ? "" : BaseScreen.selectedUid);
+            out.writeUTF(BaseScreen.selectedUid);
             out.writeUTF(request == 16 || request == 17 ? selectedMsgId() : "");
             out.writeUTF(data == null ? "" : data);
             byte[] image = request == 11 ? picture() : new byte[0];
