@@ -20,7 +20,7 @@ public class LoginTest {
     private static void restart() throws Exception {
         LoginScreen.loginField = null;
         BaseScreen.nextScreen = 0;
-        Phone.waitFor(() -> Phone.screen() == 0 && BaseScreen.nextScreen < 0);
+        Phone.waitFor(() -> Phone.screen() == 0 && Phone.settled());
     }
 
     @Test

@@ -160,7 +160,7 @@ public class MainScreenTest {
         BaseScreen.lastRefreshTime = before - 61000;
         GameCanvas.lastKeyTime = before - 16000;
         Phone.waitFor(() -> BaseScreen.lastRefreshTime >= before);
-        Phone.waitFor(() -> !Game.busy && BaseScreen.nextScreen < 0);
+        Phone.waitFor(Phone::settled);
         assertEquals(21, Phone.screen());
         Phone.select(2);
         Phone.key(Phone.FIRE);

@@ -67,8 +67,15 @@ final class Phone {
             Thread.sleep(100);
             display().keyReleased(code);
             Thread.sleep(300);
-            waitFor(() -> !Game.busy && (BaseScreen.nextScreen < 0 || Application.quit));
+            waitFor(() -> settled() || Application.quit);
         }
+    }
+
+    /** No request running and no screen switch pending or half done (the new screen entered). */
+    static boolean settled() {
+        BaseScreen[] screens = GameCanvas.screens;
+        int index = GameCanvas.screenIndex;
+        return !Game.busy && BaseScreen.nextScreen < 0 && index < screens.length && GameCanvas.screen == screens[index];
     }
 
     /** Types text on the digit keys: each character's key pressed as often as multi-tap needs. */

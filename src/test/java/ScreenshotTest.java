@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Command;
@@ -29,9 +30,16 @@ public class ScreenshotTest {
 
     private static BufferedImage snapshot(int n) throws Exception {
         File file = new File(Phone.home, ".microemulator/filesystem/c/SocialScreenshot" + n + ".png");
-        Phone.waitFor(() -> file.length() > 0);
-        Thread.sleep(200);
-        return ImageIO.read(file);
+        BufferedImage[] image = new BufferedImage[1];
+        Phone.waitFor(() -> {
+            try {
+                image[0] = ImageIO.read(file);
+            } catch (IOException notYetWhole) {
+                image[0] = null;
+            }
+            return image[0] != null;
+        });
+        return image[0];
     }
 
     @Test
