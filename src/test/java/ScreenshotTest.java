@@ -76,21 +76,27 @@ public class ScreenshotTest {
         command(openSettings(), Command.HELP);
         assertTrue(Phone.display().isFullScreenMode());
 
-        // Save: at once, and again after a restart
+        // Save: at once, and again after a restart; a cleared number field keeps its value
         form = openSettings();
         ((TextField) form.get(0)).setString("file:///c/Shot");
+        ((TextField) form.get(1)).setString("");
         ((TextField) form.get(3)).setString("50");
         command(form, Command.OK);
         assertEquals("file:///c/Shot", Settings.path);
+        assertEquals(112, Canvas.jiekey);
         assertEquals(50, Canvas.wait);
+        form = openSettings();
+        ((TextField) form.get(0)).setString("file:///c/Shot2");
+        ((TextField) form.get(3)).setString("");
+        command(form, Command.OK);
+        assertSame(Application.canvas, Phone.display().getCurrent());
         Settings.path = null;
         Canvas.wait = 0;
         java.lang.reflect.Method load = Class.forName("teldetec.microedition.lcdui.ScreenshotSettings").getMethod("loadSettings");
         load.setAccessible(true);
         load.invoke(null);
-        assertEquals("file:///c/Shot", Settings.path);
+        assertEquals("file:///c/Shot2", Settings.path);
         assertEquals(50, Canvas.wait);
-        assertSame(Application.canvas, Phone.display().getCurrent());
     }
 
     private static Form openSettings() throws Exception {

@@ -72,9 +72,10 @@ final class ScreenshotSettings extends Form implements CommandListener
      */
     public static void loadSettings()
     {
+        RecordStore file = null;
         try
         {
-            RecordStore file = RecordStore.openRecordStore("agrj_jie", false);
+            file = RecordStore.openRecordStore("agrj_jie", false);
             final byte[] start = file.getRecord(1);
             int pos = 0;
 
@@ -93,6 +94,12 @@ final class ScreenshotSettings extends Form implements CommandListener
 
         } catch (Throwable e)
         {
+            try
+            {
+                file.closeRecordStore();
+            } catch (Throwable ex)
+            {
+            }
             try
             {
                 // Значения из свойств приложения
@@ -124,6 +131,20 @@ final class ScreenshotSettings extends Form implements CommandListener
         buf[pos] = (byte) (val);
     }
 
+    /**
+     * The number in the field, or old when the field holds none (it was cleared).
+     */
+    private static int parse(TextField field, int old)
+    {
+        try
+        {
+            return Integer.parseInt(field.getString());
+        } catch (NumberFormatException e)
+        {
+            return old;
+        }
+    }
+
     private static int readInt(byte[] buf, int pos)
     {
         // Masking with 0xFF undoes the sign extension of Java bytes before shifting.
@@ -135,14 +156,16 @@ final class ScreenshotSettings extends Form implements CommandListener
         switch (c.getCommandType())
         {
             case Command.OK:
-                // The keys and path take effect even if storing below fails.
-                Canvas.jiekey = Integer.parseInt(this.keyField.getString());
-                Canvas.setkey = Integer.parseInt(this.menuKeyField.getString());
+                // The keys and path take effect even if storing below fails. A cleared number
+                // field keeps its value.
+                Canvas.jiekey = parse(this.keyField, Canvas.jiekey);
+                Canvas.setkey = parse(this.menuKeyField, Canvas.setkey);
                 Settings.path = this.pathField.getString();
 
+                RecordStore file = null;
                 try
                 {
-                    final RecordStore file = RecordStore.openRecordStore("agrj_jie", true);
+                    file = RecordStore.openRecordStore("agrj_jie", true);
                     final byte[] path = pathField.getString().getBytes("utf-8");
                     // The 13 header bytes are three 4-byte ints plus one compression byte,
                     // matching what loadSettings reads.
@@ -156,12 +179,12 @@ final class ScreenshotSettings extends Form implements CommandListener
                     writeInt(Canvas.setkey, start, pos);
                     pos += 4;
 
-                    Canvas.wait = Integer.parseInt(this.waitField.getString());
+                    Canvas.wait = parse(this.waitField, (int) Canvas.wait);
                     writeInt((int) Canvas.wait, start, pos);
                     pos += 4;
 
                     // The field accepts one digit, so the level fits in the single stored byte.
-                    Settings.compressLevel = Integer.parseInt(this.compressField.getString());
+                    Settings.compressLevel = parse(this.compressField, Settings.compressLevel);
                     start[pos] = (byte) Settings.compressLevel;
 
                     // Overwrites record 1, the one loadSettings reads. In a new store, the added
@@ -177,6 +200,14 @@ final class ScreenshotSettings extends Form implements CommandListener
                     file.closeRecordStore();
                 } catch (Throwable e)
                 {
+                    // Storing failed: the store is closed and the form stays open.
+                    try
+                    {
+                        file.closeRecordStore();
+                    } catch (Throwable ex)
+                    {
+                    }
+                    return;
                 }
                 break;
 
@@ -191,7 +222,7 @@ final class ScreenshotSettings extends Form implements CommandListener
         }
 
         // Every command, including the full-screen toggle, closes the form and returns to the
-        // canvas.
+        // canvas; only a save that could not be stored returns above.
         this.pathField = null;
         this.keyField = null;
         this.compressField = null;
