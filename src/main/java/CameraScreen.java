@@ -72,33 +72,33 @@ public final class CameraScreen extends BaseScreen {
             } else if (action == -7) {
                 nextScreen = 7;
             }
+        }
 
-            // Once a status is set, the camera is released. Each player call has its own try so
-            // one failure does not skip the rest, and the holders are nulled so the next session
-            // rebuilds them.
-            if (nextScreen >= 0) {
-                try {
-                    if (CameraHolder.videoControl != null) {
-                        CameraHolder.videoControl.setVisible(false);
-                        CameraHolder.videoControl = null;
-                    }
-                    if (CameraHolder.player != null) {
-                        try {
-                            CameraHolder.player.stop();
-                        } catch (Exception ex) {
-                        }
-                        try {
-                            CameraHolder.player.deallocate();
-                        } catch (Exception ex) {
-                        }
-                        try {
-                            CameraHolder.player.close();
-                        } catch (Exception ex) {
-                        }
-                        CameraHolder.player = null;
-                    }
-                } catch (Exception ex) {
+        // Once a status is set, the camera is released. Each player call has its own try so
+        // one failure does not skip the rest, and the holders are nulled so the next session
+        // rebuilds them.
+        if (nextScreen >= 0) {
+            try {
+                if (CameraHolder.videoControl != null) {
+                    CameraHolder.videoControl.setVisible(false);
+                    CameraHolder.videoControl = null;
                 }
+                if (CameraHolder.player != null) {
+                    try {
+                        CameraHolder.player.stop();
+                    } catch (Exception ex) {
+                    }
+                    try {
+                        CameraHolder.player.deallocate();
+                    } catch (Exception ex) {
+                    }
+                    try {
+                        CameraHolder.player.close();
+                    } catch (Exception ex) {
+                    }
+                    CameraHolder.player = null;
+                }
+            } catch (Exception ex) {
             }
         }
     }

@@ -79,6 +79,11 @@ public final class ChatItem extends UserItem {
 	public final boolean handleKey() {
 		/* handle command keys */
 
+		// An item without a user record has no action.
+		if (user == null) {
+			return false;
+		}
+
 		switch (action) {
 		case 8:
 			selectedUid = user.uid;

@@ -265,11 +265,13 @@ public final class FormScreen extends BaseScreen {
         } else if (newLine >= this.lines.length) {
             this.field.cursor = this.field.text.length();
         } else {
-            int bestDelta = screenWidth;
+            // Column 0 of a later line is the end of the line before it, so only the first line
+            // compares column 0, at distance x; on the others it is kept only for an empty line.
+            int bestDelta = newLine == 0 ? x : screenWidth;
             int bestColumn = 0;
             int delta = 0;
             // Prefix widths grow with length, so the search stops once the distance stops
-            // shrinking. Column 0 is kept only if no prefix comes closer.
+            // shrinking.
             for (int newColumn = 1; newColumn <= this.lines[newLine].length() && delta <= bestDelta; newColumn++) {
                 delta = Math.abs(this.textWidth(this.lines[newLine].substring(0, newColumn), 1) - x);
                 if (delta < bestDelta) {

@@ -162,11 +162,11 @@ public final class ListScreen extends BaseScreen {
 
 			addItem(new MenuItem(text(97), 22, 17));
 
-			for (int memory = 0; memory < 1; memory++) {
+			for (int memory = 0; memory < 2; memory++) {
 				if (memory == 0 || System.getProperty("fileconn.dir.memorycard") != null) {
 					String uri = System.getProperty("fileconn.dir.photos");
 					if (memory == 1) {
-						uri = System.getProperty("fileconn.dir.memorycard") + uri.substring(uri.indexOf('/', 1) + 1);
+						uri = System.getProperty("fileconn.dir.memorycard") + uri.substring(uri.indexOf('/', 8) + 1);
 					}
 
 					// Falls back to the c: root when the photos property is missing or empty.
@@ -174,8 +174,9 @@ public final class ListScreen extends BaseScreen {
 						uri = "file:///c:/";
 					}
 
+					FileConnection c = null;
 					try {
-						FileConnection c = (FileConnection) Connector.open(uri, Connector.READ);
+						c = (FileConnection) Connector.open(uri, Connector.READ);
 
 						@SuppressWarnings("unchecked") Enumeration e = c.list("*", true);
 						while (e.hasMoreElements()) {
@@ -185,16 +186,17 @@ public final class ListScreen extends BaseScreen {
 								addItem(new LinkItem(relative, uri + relative, null));
 							}
 						}
-
-						try {
-							c.close();
-						}
-						catch (Exception ex) {
-						}
 					}
 					catch (Exception e) {
 						if (memory == 0) {
 							nextScreen = 23;
+						}
+					}
+					finally {
+						try {
+							c.close();
+						}
+						catch (Exception ex) {
 						}
 					}
 				}
@@ -422,7 +424,7 @@ public final class ListScreen extends BaseScreen {
 			default:
 				if (settings[1] > 0) {
 					// Indexed by settings[1]; 0 turns refresh off. Index 1 is 3,600,000 ms.
-					long[] DELAY = {0, 1000 * 60 * 60, 1000 * 60 * 30, 1000 * 60 * 10, 1000 * 60 * 50, 1000 * 60 * 1};
+					long[] DELAY = {0, 1000 * 60 * 60, 1000 * 60 * 30, 1000 * 60 * 10, 1000 * 60 * 5, 1000 * 60 * 1};
 
 					// Refreshes only when the interval has passed and there has been no input for
 					// 15 s.

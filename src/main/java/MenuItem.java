@@ -31,7 +31,7 @@ public class MenuItem extends BaseScreen {
     }
 
     public MenuItem(String label, int iconId, int targetScreen, int badgeCount, boolean animated) {
-        this.initialize(label, iconId, targetScreen, badgeCount, true, false);
+        this.initialize(label, iconId, targetScreen, badgeCount, animated, false);
     }
 
     /**

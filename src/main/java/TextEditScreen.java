@@ -319,7 +319,8 @@ public final class TextEditScreen extends Screen
             return;
         }
         int k = 0;
-        int best = screenWidth;
+        // Column 0 of a later line is the end of the line before it, so only line 0 compares it.
+        int best = i == 0 ? x : screenWidth;
         int distance = 0;
         // Widths only grow, so the scan stops once the distance rises past the best.
         for(int l = 1; l <= lines[i].length() && distance <= best; l++)

@@ -12,12 +12,12 @@ public final class ToggleItem extends MenuItem {
     // The offset to the base index of the text values in the global text array.
     private int baseIndex;
 
-    public ToggleItem(String label, int link, int index, int baseIndex, int cycleLength) {
-        super(replace(label, "<1>", text(87 + settings[1])), 27, -1);
+    public ToggleItem(String label, int link, int index, int cycleLength, int baseIndex) {
+        super(replace(label, "<1>", text(baseIndex + settings[index])), link, -1);
         this.baseText = label;
-        this.index = 1;
-        this.cycleLength = 6;
-        this.baseIndex = 87;
+        this.index = index;
+        this.cycleLength = cycleLength;
+        this.baseIndex = baseIndex;
     }
 
     public final boolean handleKey() {

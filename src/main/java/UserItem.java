@@ -107,7 +107,7 @@ public class UserItem extends MenuItem {
 		if ((activeMask & 0x1) != 0) {
 			drawRow(g, 0x1 /* avatar */ , 1 /* border */ , y, menuWidth, selected);
 			// The stacked rows start right of the avatar plus a 10 px gap.
-			field2Col = iconWidth(user.avatarId()) + 10 + 1 /* border */ ;
+			field2Col = (user == null ? 0 : iconWidth(user.avatarId())) + 10 + 1 /* border */ ;
 			y2 = y + rowHeight(0x1 /* avatar */ );
 		}
 
@@ -274,6 +274,11 @@ public class UserItem extends MenuItem {
 
 	public boolean handleKey() {
 		/* handle command keys */
+
+		// An item without a user record has no action.
+		if (user == null) {
+			return false;
+		}
 
 		switch (action) {
 		case 8:

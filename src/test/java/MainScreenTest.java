@@ -145,25 +145,25 @@ public class MainScreenTest {
         byte check = BaseScreen.settings[0];
         Phone.key(Phone.FIRE);
         assertEquals(1 - check, BaseScreen.settings[0]);
-        Phone.key(Phone.DOWN, Phone.FIRE, Phone.FIRE, Phone.FIRE, Phone.FIRE, Phone.FIRE);
-        assertEquals(5, BaseScreen.settings[1]);
-        assertEquals("Refresh: every minute", Phone.list().items[2].label);
+        Phone.key(Phone.DOWN, Phone.FIRE, Phone.FIRE, Phone.FIRE, Phone.FIRE);
+        assertEquals(4, BaseScreen.settings[1]);
+        assertEquals("Refresh: every 5 minutes", Phone.list().items[2].label);
 
         // as after a restart: read back from the record store
         BaseScreen.settings = new byte[2];
         BaseScreen.reset();
         assertEquals(1 - check, BaseScreen.settings[0]);
-        assertEquals(5, BaseScreen.settings[1]);
+        assertEquals(4, BaseScreen.settings[1]);
 
-        // a minute since the last refresh and 15 s without a key: the list refreshes itself
+        // five minutes since the last refresh and 15 s without a key: the list refreshes itself
         long before = System.currentTimeMillis();
-        BaseScreen.lastRefreshTime = before - 61000;
+        BaseScreen.lastRefreshTime = before - 301000;
         GameCanvas.lastKeyTime = before - 16000;
         Phone.waitFor(() -> BaseScreen.lastRefreshTime >= before);
         Phone.waitFor(Phone::settled);
         assertEquals(21, Phone.screen());
         Phone.select(2);
-        Phone.key(Phone.FIRE);
+        Phone.key(Phone.FIRE, Phone.FIRE);
         assertEquals(0, BaseScreen.settings[1]);
     }
 
@@ -194,6 +194,17 @@ public class MainScreenTest {
         Phone.key(Phone.FIRE);
         assertEquals(7, Phone.screen());
         assertEquals("A", ((UserItem) Phone.list().items[1]).user.statusText);
+
+        // up from a letter just typed at the start of the second line: the start of the first
+        String status = "a";
+        while (BaseScreen.textWidth(status + "a", 1) <= BaseScreen.screenWidth - 2) {
+            status += "a";
+        }
+        ((UserItem) Phone.list().items[1]).user.statusText = status;
+        Phone.key(Phone.FIRE, '2', Phone.UP);
+        Phone.type("2");
+        Phone.key(Phone.FIRE);
+        assertEquals("A" + status + "a", ((UserItem) Phone.list().items[1]).user.statusText);
     }
 
     @Test
