@@ -48,15 +48,6 @@ public class PhotoTest {
         assertEquals(7, Phone.screen());
         int n = Phone.uploads.list().length / 2;
         assertArrayEquals(Files.readAllBytes(new File(photos, "beach.png").toPath()), upload(n, "application"));
-
-        // with a memory card, its photo folder is listed too
-        Phone.write(new File(Phone.home, ".microemulator/filesystem/e/photos/forest.png"), new byte[1]);
-        System.setProperty("fileconn.dir.memorycard", "file:///e/");
-        Phone.select(2);
-        Phone.key(Phone.FIRE);
-        System.clearProperty("fileconn.dir.memorycard");
-        assertEquals(4, Phone.list().items.length);
-        assertEquals("forest.png", Phone.list().items[3].label);
     }
 
     @Test

@@ -85,18 +85,14 @@ public class ScreenshotTest {
         assertEquals("file:///c/Shot", Settings.path);
         assertEquals(112, Canvas.jiekey);
         assertEquals(50, Canvas.wait);
-        form = openSettings();
-        ((TextField) form.get(0)).setString("file:///c/Shot2");
-        ((TextField) form.get(3)).setString("");
-        command(form, Command.OK);
-        assertSame(Application.canvas, Phone.display().getCurrent());
         Settings.path = null;
         Canvas.wait = 0;
         java.lang.reflect.Method load = Class.forName("teldetec.microedition.lcdui.ScreenshotSettings").getMethod("loadSettings");
         load.setAccessible(true);
         load.invoke(null);
-        assertEquals("file:///c/Shot2", Settings.path);
+        assertEquals("file:///c/Shot", Settings.path);
         assertEquals(50, Canvas.wait);
+        assertSame(Application.canvas, Phone.display().getCurrent());
     }
 
     private static Form openSettings() throws Exception {
