@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class CharacterGrid extends BaseScreen {
@@ -62,7 +63,7 @@ public final class CharacterGrid extends BaseScreen {
 
     public final boolean handleKey() {
         switch (action) {
-            case 1:
+            case Canvas.UP:
                 // Up moves back one row on a grid padded to full rows. With 30 characters and 7
                 // columns the padded grid is 35 cells, so up from 2 gives (2 + 28) % 35 = 30. That
                 // index is past the last character and is clamped to 29.
@@ -71,14 +72,14 @@ public final class CharacterGrid extends BaseScreen {
                     this.selected = this.charCount - 1;
                 }
                 break;
-            case 2:
+            case Canvas.LEFT:
                 // Left and right step through the characters in order, wrapping between the ends.
                 this.selected = (this.selected + this.charCount - 1) % this.charCount;
                 break;
-            case 5:
+            case Canvas.RIGHT:
                 this.selected = (this.selected + 1) % this.charCount;
                 break;
-            case 6:
+            case Canvas.DOWN:
                 // Down uses the same padded grid. From 25 it reaches 32, which is clamped to 29;
                 // from 29 it wraps to 1.
                 this.selected = (this.selected + this.columns) % ((this.charCount + this.columns - 1) / this.columns * this.columns);

@@ -1,5 +1,6 @@
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -85,7 +86,7 @@ public final class ChatItem extends UserItem {
 		}
 
 		switch (action) {
-		case 8:
+		case Canvas.FIRE:
 			selectedUid = user.uid;
 			showScreen(targetScreen);
 			return true;

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -53,16 +54,16 @@ public final class ChoiceItem extends MenuItem {
     @Override
     public final boolean handleKey() {
         // toggle on select, or on left/right towards the other button
-        if (action == 8 ||
-            (action == 2 && !firstSelected) ||
-            (action == 5 && firstSelected)) {
+        if (action == Canvas.FIRE ||
+            (action == Canvas.LEFT && !firstSelected) ||
+            (action == Canvas.RIGHT && firstSelected)) {
             firstSelected = !firstSelected;
             // Every toggle also requests a switch to the screen given by this item's index.
             BaseScreen.nextScreen = currentScreen;
             return true;
         }
         // Left/right that change nothing are still reported as handled.
-        if (action == 2 || action == 5) return true;
+        if (action == Canvas.LEFT || action == Canvas.RIGHT) return true;
         return false;
     }
 

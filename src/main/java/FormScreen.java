@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -170,21 +171,21 @@ public final class FormScreen extends BaseScreen {
             boolean moved;
             // Arrow keys move the selection around the 10x5 grid.
             switch (action) {
-                case 1:
+                case Canvas.UP:
                     // Adding 50 before subtracting keeps the operand nonnegative, so the modulo
                     // wraps around: up from 3 gives 43, and left from 0 gives 49.
                     picker.selected = (picker.selected + 50 - 10) % 50;
                     moved = true;
                     break;
-                case 2:
+                case Canvas.LEFT:
                     picker.selected = (picker.selected + 50 - 1) % 50;
                     moved = true;
                     break;
-                case 5:
+                case Canvas.RIGHT:
                     picker.selected = (picker.selected + 1) % 50;
                     moved = true;
                     break;
-                case 6:
+                case Canvas.DOWN:
                     picker.selected = (picker.selected + 10) % 50;
                     moved = true;
                     break;
@@ -197,7 +198,7 @@ public final class FormScreen extends BaseScreen {
                     case -7:
                         this.charPicker = null;
                         break;
-                    case 8:
+                    case Canvas.FIRE:
                         // Insert the picked character at the cursor and advance.
                         this.field.text = this.field.text.substring(0, this.field.cursor) +
                                 (char) (64367 + this.charPicker.selected) +
@@ -214,7 +215,7 @@ public final class FormScreen extends BaseScreen {
                     case -7:
                         this.menu = null;
                         break;
-                    case 8:
+                    case Canvas.FIRE:
                         this.charPicker = new CharPicker();
                         this.menu = null;
                 }
@@ -229,18 +230,18 @@ public final class FormScreen extends BaseScreen {
                         this.charPicker = new CharPicker();
                     }
                     break;
-                case 8:
+                case Canvas.FIRE:
                     // Screen 8 may submit empty text. Screen 10 needs at least one character.
                     if (this.currentScreen == 8 || this.field.text.length() > 0) {
                         Game.dispatch(returnScreen, 0, this.field.text);
                     }
                     break;
-                case 1:
-                case 6: {
+                case Canvas.UP:
+                case Canvas.DOWN: {
                     // Up and down keep the cursor's pixel x and pick the closest column on the
                     // neighboring line.
                     int x = this.textWidth(this.lines[this.line].substring(0, this.column), 1);
-                    int newLine = this.line + (action == 1 ? -1 : 1);
+                    int newLine = this.line + (action == Canvas.UP ? -1 : 1);
                     this.setCursorAt(newLine, x);
                     break;
                 }

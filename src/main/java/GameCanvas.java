@@ -318,10 +318,10 @@ public final class GameCanvas extends BaseCanvas {
         BaseScreen.action = mapKey(keyCode);
         BaseScreen.heldAction = BaseScreen.action;
 
-        if (BaseScreen.action == 2) {
+        if (BaseScreen.action == LEFT) {
             BaseScreen.leftCount++;
         }
-        if (BaseScreen.action == 5) {
+        if (BaseScreen.action == RIGHT) {
             BaseScreen.rightCount++;
         }
     }
@@ -357,18 +357,18 @@ public final class GameCanvas extends BaseCanvas {
             }
 
             // Number keys 2, 8, 4, 6 and 5 act as up, down, left, right and fire
-            if (keyCode == 50) gameAction = 1;
-            if (keyCode == 56) gameAction = 6;
-            if (keyCode == 52) gameAction = 2;
-            if (keyCode == 54) gameAction = 5;
-            if (keyCode == 53) gameAction = 8;
+            if (keyCode == KEY_NUM2) gameAction = UP;
+            if (keyCode == KEY_NUM8) gameAction = DOWN;
+            if (keyCode == KEY_NUM4) gameAction = LEFT;
+            if (keyCode == KEY_NUM6) gameAction = RIGHT;
+            if (keyCode == KEY_NUM5) gameAction = FIRE;
 
             if (keyCode != 0 && (keyCode == -7 || keyCode == 0)) {
                 gameAction = -7;
             }
 
             // Custom key mappings for joystick/buttons
-            int[] actions = {8, 2, 5, 1, 6};
+            int[] actions = {FIRE, LEFT, RIGHT, UP, DOWN};
 
             int[][] keyMappings = {null, null, null, null, null};
 

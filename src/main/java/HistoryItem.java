@@ -1,5 +1,6 @@
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -138,7 +139,7 @@ public final class HistoryItem extends UserItem {
                     }
                     break;
                     
-                case 8:
+                case Canvas.FIRE:
                     showScreen(this.targetScreen);
                     return true;
                     
@@ -162,7 +163,7 @@ public final class HistoryItem extends UserItem {
                     popup = null;
                     break;
                     
-                case 8:
+                case Canvas.FIRE:
                     // The chosen entry is matched by its displayed text.
                     if (popup.items[popup.selected].equals(
                             BaseScreen.text(49))) {

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 public final class IconToggleItem extends MenuItem {
     public IconToggleItem(String text, int height) {
         // The icon follows the shared settings[0]: 40 when it is 0, otherwise 39.
@@ -6,7 +8,7 @@ public final class IconToggleItem extends MenuItem {
 
     @Override
     public final boolean handleKey() {
-        if (action == 8) {
+        if (action == Canvas.FIRE) {
             // Flips the stored state between 0 and 1.
             settings[0] = (byte) (1 - settings[0]);
             iconId = (settings[0] == 0) ? 40 : 39;

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -53,7 +54,7 @@ public final class InputField extends BaseScreen implements CommandListener {
                         popup = null;
                         return true;
                         
-                    case 8:
+                    case Canvas.FIRE:
                         // Insert the picked character
                         text = text.substring(0, cursor) 
                              + CharacterGrid.CHARSET.charAt(popup.selected)
@@ -179,11 +180,11 @@ public final class InputField extends BaseScreen implements CommandListener {
                         heldAction = 0;
                     }
                     
-                } else if (key == 2 && cursor > 0) {
+                } else if (key == Canvas.LEFT && cursor > 0) {
                     // Left arrow
                     cursor--;
                     
-                } else if (key == 5 && cursor < newText.length()) {
+                } else if (key == Canvas.RIGHT && cursor < newText.length()) {
                     // Right arrow
                     cursor++;
                     

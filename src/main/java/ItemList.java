@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 // A horizontal tab bar of icon items. Left and right move the selected tab;
@@ -69,11 +70,11 @@ public final class ItemList extends MenuItem {
         // declines the key.
         if (!this.items[this.selectedIndex].handleKey()) {
             switch (action) {
-                case 2:
+                case Canvas.LEFT:
                     // Selection wraps from the first tab to the last and back.
                     this.selectedIndex = (this.selectedIndex + this.items.length - 1) % this.items.length;
                     break;
-                case 5:
+                case Canvas.RIGHT:
                     this.selectedIndex = (this.selectedIndex + 1) % this.items.length;
                     break;
                 default:

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class LinkItem extends MenuItem {
@@ -30,7 +31,7 @@ public final class LinkItem extends MenuItem {
                     case -7:
                         this.popup = null;
                         break;
-                    case 8:
+                    case Canvas.FIRE:
                         // The app name becomes the pending URL and image data is cleared before
                         // dispatch. The first option passes null; any other passes "application".
                         pendingUrl = this.appName;
@@ -42,7 +43,7 @@ public final class LinkItem extends MenuItem {
             return true;
         } else {
             switch (action) {
-                case 8:
+                case Canvas.FIRE:
                     this.popup = new OptionMenu();
                     this.popup.setItems(79);
                     this.popup.setItems(80);

@@ -182,7 +182,7 @@ public final class LoginScreen extends BaseScreen {
 					menu = null;
 					break;
 
-				case 8:
+				case Canvas.FIRE:
 					showScreen(menu.selected == 0 ? 102 : 103);
 					menu = null;
 					break;
@@ -196,7 +196,7 @@ public final class LoginScreen extends BaseScreen {
 				nextScreen = 1;
 				break;
 
-			case 8:
+			case Canvas.FIRE:
 				// Needs both fields filled. It opens screen 14 when they equal lookup(3) and
 				// lookup(455); otherwise it sets nextScreen 2.
 				if ((loginField.text.length() > 0) && (passwordField.text.length() > 0)) {

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -138,8 +139,8 @@ public class MenuItem extends BaseScreen {
     // Defaults to dispatching the item's target screen. Subclasses typically
     // override this entirely to provide their own behavior.
     public boolean handleKey() {
-        // Only key 8 is consumed. Other keys return false so the containing list can act on them.
-        if (action == 8) {
+        // Only FIRE is consumed. Other keys return false so the containing list can act on them.
+        if (action == Canvas.FIRE) {
             showScreen(this.targetScreen);
             return true;
         }

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -89,15 +90,15 @@ public final class MessageScreen extends BaseScreen {
             case -7:
                 showScreen(cancelScreen);
                 break;
-            case 8:
+            case Canvas.FIRE:
                 showScreen(okScreen);
                 break;
-            case 1:
+            case Canvas.UP:
                 // Paging moves by the text area minus two lines so some context stays visible.
                 // Down is not clamped here; drawScreen clamps it.
                 scrollOffset = Math.max(0, scrollOffset - (screenHeight - topY - 2 * fontHeight(1)));
                 break;
-            case 6:
+            case Canvas.DOWN:
                 scrollOffset += screenHeight - topY - 2 * fontHeight(1);
                 break;
         }

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -43,7 +44,7 @@ public final class SplashScreen extends BaseScreen {
                     case -7:
                         this.popup = null;
                         break;
-                    case 8:
+                    case Canvas.FIRE:
                         // Unlike LinkItem, this clears the pending URL before dispatching.
                         pendingUrl = null;
                         Game.dispatch(11, 0, this.popup.selected == 0 ? null : "application");
@@ -55,7 +56,7 @@ public final class SplashScreen extends BaseScreen {
                 case -7:
                     nextScreen = 17;
                     break;
-                case 8:
+                case Canvas.FIRE:
                     this.popup = new OptionMenu();
                     this.popup.setItems(79);
                     this.popup.setItems(80);

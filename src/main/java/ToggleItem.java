@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 // A menu item whose label shows one of several option values, cycled by
 // pressing the select key while the item is focused. The label must contain
 // a "<1>" placeholder, which is replaced by the text of the current value.
@@ -21,7 +23,7 @@ public final class ToggleItem extends MenuItem {
     }
 
     public final boolean handleKey() {
-        if (action == 8) {
+        if (action == Canvas.FIRE) {
             // The value advances with wrap-around. It is stored as a byte, so cycleLength must fit
             // that range.
             settings[this.index] = (byte) ((settings[this.index] + 1) % this.cycleLength);

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -281,7 +282,7 @@ public class UserItem extends MenuItem {
 		}
 
 		switch (action) {
-		case 8:
+		case Canvas.FIRE:
 			selectedUid = user.uid;
 			showScreen(targetScreen);
 			return true;
