@@ -5,21 +5,21 @@ import javax.microedition.lcdui.Graphics;
  * The screen for editing a text message.
  */
 public final class FormScreen extends BaseScreen {
-    private String text;
+    private String title;
     private InputField field;
     /**
      * This is the first visible line for scrolling, not the text cursor, which lives in
      * field.cursor.
      */
-    private int cursor;
+    private int firstLine;
     private String[] lines;
     private int line;
     private int column;
     /**
-     * The return and back screens are static, so the values set by the last onEnter apply to every
+     * The request and back screen are static, so the values set by the last onEnter apply to every
      * instance.
      */
-    private static int returnScreen;
+    private static int request;
     private CharPicker charPicker;
     private OptionMenu menu;
     private static int backScreen;
@@ -33,17 +33,17 @@ public final class FormScreen extends BaseScreen {
             case 8:
                 UserRecord entry = (UserRecord) userMap.get(selectedUid);
                 this.field = new InputField(entry.statusText != null ? entry.statusText : "");
-                this.text = text(44);
-                this.cursor = 0;
-                returnScreen = 3;
+                this.title = text(44);
+                this.firstLine = 0;
+                request = 3;
                 backScreen = 7;
                 break;
             case 10:
                 this.field = new InputField();
                 entry = (UserRecord) userMap.get(selectedUid);
-                this.text = replace(text(48), "<1>", entry.firstName + " " + entry.lastName);
-                this.cursor = 0;
-                returnScreen = 4;
+                this.title = replace(text(48), "<1>", entry.firstName + " " + entry.lastName);
+                this.firstLine = 0;
+                request = 4;
                 backScreen = 111;
                 break;
         }
@@ -53,7 +53,7 @@ public final class FormScreen extends BaseScreen {
     public final void drawScreen(Graphics g) {
         g.setColor(0xffffff);
         g.fillRect(0, 0, screenWidth, screenHeight);
-        this.drawTitle(g, this.text);
+        this.drawTitle(g, this.title);
 
         // Compute the line heights.
         int height = fontHeight(1) + 1;
@@ -113,20 +113,20 @@ public final class FormScreen extends BaseScreen {
         if (this.field.line >= frameCount) {
             this.column--;
         }
-        // Scrolling keeps the editing line between cursor and cursor + lineCount - 1.
+        // Scrolling keeps the editing line between firstLine and firstLine + lineCount - 1.
         if (!extraSpaceReserved) {
             // No scrollbar, so all lines fit.
-            this.cursor = 0;
-        } else if (this.cursor > this.line) {
-            this.cursor = this.line;
-        } else if (this.cursor + lineCount <= this.line) {
-            this.cursor = this.line - lineCount + 1;
+            this.firstLine = 0;
+        } else if (this.firstLine > this.line) {
+            this.firstLine = this.line;
+        } else if (this.firstLine + lineCount <= this.line) {
+            this.firstLine = this.line - lineCount + 1;
         }
 
         // Draw the lines.
         int y = topY + 1 + (height - fontHeight(1) - 1) / 2;
         g.setColor(0);
-        for (int lineNumber = this.cursor; lineNumber < this.cursor + lineCount && lineNumber < this.lines.length; lineNumber++) {
+        for (int lineNumber = this.firstLine; lineNumber < this.firstLine + lineCount && lineNumber < this.lines.length; lineNumber++) {
             if (lineNumber == this.line) {
                 // Highlight the character under the cursor.
                 g.setColor(selectionColor);
@@ -145,7 +145,7 @@ public final class FormScreen extends BaseScreen {
 
         if (extraSpaceReserved) {
             // Draw the scrollbar.
-            this.drawScrollbar(g, topY, screenHeight - topY, this.cursor, lineCount, this.lines.length);
+            this.drawScrollbar(g, topY, screenHeight - topY, this.firstLine, lineCount, this.lines.length);
         }
 
         // Draw the character picker and option menu, if necessary.
@@ -233,7 +233,7 @@ public final class FormScreen extends BaseScreen {
                 case Canvas.FIRE:
                     // Screen 8 may submit empty text. Screen 10 needs at least one character.
                     if (this.currentScreen == 8 || this.field.text.length() > 0) {
-                        Game.dispatch(returnScreen, 0, this.field.text);
+                        Game.dispatch(request, 0, this.field.text);
                     }
                     break;
                 case Canvas.UP:

@@ -92,7 +92,7 @@ public final class Game implements Runnable {
                     BaseScreen.save(3, LoginScreen.loginField.text);
                     BaseScreen.save(455, LoginScreen.passwordField.text);
                 }
-                MessageScreen.vibrate = true;
+                MessageScreen.loggedIn = true;
                 BaseScreen.lastRefreshTime = System.currentTimeMillis();
                 next();
             }

@@ -54,8 +54,8 @@ public final class GameCanvas extends BaseCanvas {
                 break;
 
             case 3:
-                // The fourth argument is 7 only when MessageScreen.vibrate is set.
-                MessageScreen.showMessageById(31, 32, 35, MessageScreen.vibrate ? 7 : 0, -1, -1);
+                // The fourth argument is 7 only when MessageScreen.loggedIn is set.
+                MessageScreen.showMessageById(31, 32, 35, MessageScreen.loggedIn ? 7 : 0, -1, -1);
                 handled = true;
                 break;
 
@@ -74,7 +74,7 @@ public final class GameCanvas extends BaseCanvas {
                 // <1> and <2> are filled from Game.text("error_code") and Game.text("error_msg").
                 err = MessageScreen.replace(err, "<1>", Game.text("error_code"));
                 err = MessageScreen.replace(err, "<2>", Game.text("error_msg"));
-                MessageScreen.showMessage(MessageScreen.text(31), err, 35, MessageScreen.vibrate ? 7 : 0, -1, -1);
+                MessageScreen.showMessage(MessageScreen.text(31), err, 35, MessageScreen.loggedIn ? 7 : 0, -1, -1);
                 handled = true;
                 break;
 
@@ -127,31 +127,31 @@ public final class GameCanvas extends BaseCanvas {
 
             case 27:
                 MessageScreen.showMessage(MessageScreen.text(31),
-                        MessageScreen.text(109), 35, MessageScreen.vibrate ? 7 : 0, -1, -1);
+                        MessageScreen.text(109), 35, MessageScreen.loggedIn ? 7 : 0, -1, -1);
                 handled = true;
                 break;
 
             case 28:
                 MessageScreen.showMessage(MessageScreen.text(31),
-                        MessageScreen.text(110), 35, MessageScreen.vibrate ? 7 : 0, -1, -1);
+                        MessageScreen.text(110), 35, MessageScreen.loggedIn ? 7 : 0, -1, -1);
                 handled = true;
                 break;
 
             case 29:
                 MessageScreen.showMessage(MessageScreen.text(31),
-                        MessageScreen.text(111), 35, MessageScreen.vibrate ? 7 : 0, -1, -1);
+                        MessageScreen.text(111), 35, MessageScreen.loggedIn ? 7 : 0, -1, -1);
                 handled = true;
                 break;
 
             case 30:
                 MessageScreen.showMessage(MessageScreen.text(31),
-                        MessageScreen.text(112), 35, MessageScreen.vibrate ? 7 : 0, -1, -1);
+                        MessageScreen.text(112), 35, MessageScreen.loggedIn ? 7 : 0, -1, -1);
                 handled = true;
                 break;
 
             case 31:
                 MessageScreen.showMessage(MessageScreen.text(31),
-                        MessageScreen.text(113), 35, MessageScreen.vibrate ? 7 : 0, -1, -1);
+                        MessageScreen.text(113), 35, MessageScreen.loggedIn ? 7 : 0, -1, -1);
                 handled = true;
                 break;
 

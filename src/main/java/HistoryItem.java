@@ -132,9 +132,9 @@ public final class HistoryItem extends UserItem {
                     // Message actions menu for messages of other users
                     if (this.user.uid.compareTo(myUid) != 0) {
                         popup = new OptionMenu();
-                        popup.setItems(49);
-                        popup.setItems(69);
-                        popup.setItems(70);
+                        popup.addItem(49);
+                        popup.addItem(69);
+                        popup.addItem(70);
                         return true;
                     }
                     break;

@@ -2,11 +2,11 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class LinkItem extends MenuItem {
-    private String appName;
+    private String url;
 
-    LinkItem(String label, String appName, String linkData) {
+    LinkItem(String label, String url, String linkData) {
         this.label = label;
-        this.appName = appName;
+        this.url = url;
     }
 
     public final void drawItem(Graphics g, int y, int width, boolean isSelected) {
@@ -32,9 +32,9 @@ public final class LinkItem extends MenuItem {
                         this.popup = null;
                         break;
                     case Canvas.FIRE:
-                        // The app name becomes the pending URL and image data is cleared before
+                        // The file's URL becomes the pending URL and image data is cleared before
                         // dispatch. The first option passes null; any other passes "application".
-                        pendingUrl = this.appName;
+                        pendingUrl = this.url;
                         imageData = null;
                         Game.dispatch(11, 0, this.popup.selected == 0 ? null : "application");
                         this.popup = null;
@@ -45,8 +45,8 @@ public final class LinkItem extends MenuItem {
             switch (action) {
                 case Canvas.FIRE:
                     this.popup = new OptionMenu();
-                    this.popup.setItems(79);
-                    this.popup.setItems(80);
+                    this.popup.addItem(79);
+                    this.popup.addItem(80);
                     // The soft keys change here because the popup has just opened.
                     setCommands(25, 45, -1);
                     return true;

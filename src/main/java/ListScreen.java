@@ -16,7 +16,7 @@ public final class ListScreen extends BaseScreen {
 	/* virtual list layout */
 	private int scrollOffset = 0;
 	private int headerCount = 0;
-	private boolean scrollable;
+	private boolean hasMoreAbove;
 	private boolean hasMoreBelow;
 	private int headerBottom;
 
@@ -295,8 +295,8 @@ public final class ListScreen extends BaseScreen {
 		// The last separator is not counted.
 		menuHeightTotal--;
 
-		boolean ok = (headerBottom + menuHeightTotal) > screenHeight;
-		if (ok && (selectedIndex >= headerCount)) {
+		boolean overflows = (headerBottom + menuHeightTotal) > screenHeight;
+		if (overflows && (selectedIndex >= headerCount)) {
 			int visibleHeight = screenHeight - headerBottom;
 
 			/* jump to beginning / end of screen */
@@ -313,12 +313,12 @@ public final class ListScreen extends BaseScreen {
 
 			// These flags make UP and DOWN scroll by a page instead of moving the selection while
 			// the selected item is partly hidden.
-			scrollable = scrollOffset > selectedPosition;
+			hasMoreAbove = scrollOffset > selectedPosition;
 			hasMoreBelow = scrollOffset + visibleHeight < selectedPosition + selectedHeight;
 		}
 		else {
 			scrollOffset = 0;
-			scrollable = false;
+			hasMoreAbove = false;
 			hasMoreBelow = false;
 		}
 
@@ -327,7 +327,7 @@ public final class ListScreen extends BaseScreen {
 			// At the first scrolled item the clip excludes the headers, and 10 px are kept for the
 			// scrollbar.
 			if (i == headerCount) {
-				if (ok) {
+				if (overflows) {
 					g.setClip(0, y, screenWidth, screenHeight - y);
 					menuWidth -= 10;
 				}
@@ -352,7 +352,7 @@ public final class ListScreen extends BaseScreen {
 		}
 
 		/* draw scrollbar */
-		if (ok) {
+		if (overflows) {
 			drawScrollbar(g, headerBottom, screenHeight - headerBottom, scrollOffset, screenHeight - headerBottom, menuHeightTotal);
 		}
 
@@ -377,7 +377,7 @@ public final class ListScreen extends BaseScreen {
 			switch (action) {
 
 			case Canvas.UP:
-				if (scrollable) {
+				if (hasMoreAbove) {
 					// Moves one page less one font-1 line, so one line stays in view; paint clamps
 					// the result.
 					scrollOffset -= screenHeight - headerBottom - fontHeight(1);
@@ -436,12 +436,12 @@ public final class ListScreen extends BaseScreen {
 			}
 		}
 
-		int lsk = (items[selectedIndex].popup != null) ? 25 : items[selectedIndex].getActionKey();
-		int rsk = -1;
+		int centerKey = (items[selectedIndex].popup != null) ? 25 : items[selectedIndex].getActionKey();
+		int leftKey = -1;
 		if (items[selectedIndex].popup == null) {
-			rsk = items[selectedIndex].getDefaultCommand();
+			leftKey = items[selectedIndex].getDefaultCommand();
 		}
-		setCommands(lsk, (GameCanvas.layoutMode == 0) && ((selectedIndex <= 0) || (items[selectedIndex].popup == null)) ? 19 : 45, rsk);
+		setCommands(centerKey, (GameCanvas.layoutMode == 0) && ((selectedIndex <= 0) || (items[selectedIndex].popup == null)) ? 19 : 45, leftKey);
 
 	}
 }

@@ -5,7 +5,7 @@ public final class LoginScreen extends BaseScreen {
 	
 
 	/* input box width */
-	private int panelHeight;
+	private int boxWidth;
 	
 	/**
 	 * Static, so after the first start the splash is skipped on later loads.
@@ -30,7 +30,7 @@ public final class LoginScreen extends BaseScreen {
 		GameCanvas.layoutMode = 0;
 
 		/* initialize */
-		panelHeight = screenWidth * 3 / 4;
+		boxWidth = screenWidth * 3 / 4;
 
 		/* login and password input fields */
 		if (loginField == null) {
@@ -81,7 +81,7 @@ public final class LoginScreen extends BaseScreen {
 			}
 		}
 
-		int w = panelHeight;
+		int w = boxWidth;
 
 		/* input boxes */
 		String[] str = { text(23), text(24) };
@@ -94,13 +94,13 @@ public final class LoginScreen extends BaseScreen {
 
 		/* expand */
 		int v_w = Math.max(textWidth(t[0], 1), textWidth(t[1], 1)) + 4;
-		// The boxes widen to fit the longer text, up to screenWidth - 10; panelHeight holds that
+		// The boxes widen to fit the longer text, up to screenWidth - 10; boxWidth holds that
 		// width.
 		if (v_w > w) {
 			w = Math.min(v_w, screenWidth - 10);
-			panelHeight = w;
+			boxWidth = w;
 		} else {
-			w = panelHeight;
+			w = boxWidth;
 		}
 
 		/* text shift */
@@ -171,7 +171,7 @@ public final class LoginScreen extends BaseScreen {
 
 		/* initialize */
 		if (!started) {
-			panelHeight = screenWidth * 3 / 4 ;
+			boxWidth = screenWidth * 3 / 4 ;
 			// Starts on FIRE or after 3 × delayTicks.
 			started = (action == Canvas.FIRE) || (frameCount >= Application.delayTicks * 3);
 		}
@@ -231,18 +231,18 @@ public final class LoginScreen extends BaseScreen {
 
 
 	private void updateSoftKeys() {
-		int leftSoft = -1;
+		int centerSoft = -1;
 		int rightSoft = -1;
 
 		if (!started) {
 			;
 		}
 		else if ((menu != null) || ((inputFocused >= 0) && (input[inputFocused].popup != null))) {
-			leftSoft = 25;
+			centerSoft = 25;
 			rightSoft = 26;
 		}
 		else if ((loginField.text.length() > 0) && (passwordField.text.length() > 0)) {
-			leftSoft = 18;
+			centerSoft = 18;
 			// Shows 19 when the cursor is at 0, otherwise 69.
 			rightSoft = input[inputFocused].cursor == 0 ? 19 : 69;
 		}
@@ -250,7 +250,7 @@ public final class LoginScreen extends BaseScreen {
 			rightSoft = input[inputFocused].cursor == 0 ? 19 : 69;
 		}
 
-		setCommands(leftSoft, rightSoft, -1);
+		setCommands(centerSoft, rightSoft, -1);
 	}
 
 }

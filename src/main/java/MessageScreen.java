@@ -14,7 +14,7 @@ public final class MessageScreen extends BaseScreen {
     private static int okScreen;
     private static int cancelScreen;
     /** Set once logged in: errors then lead back to screen 7 instead of the login. */
-    public static boolean vibrate;
+    public static boolean loggedIn;
 
     public static void showMessageById(int title, int body, int okCommand, int okScreenId, int cancelCommand, int cancelScreenId) {
         showMessage(text(title), text(body), okCommand, okScreenId, cancelCommand, cancelScreenId);

@@ -24,7 +24,7 @@ public final class OptionMenu extends BaseScreen {
      * Appends one entry and resizes the box to the widest text plus 10 px and one row per entry,
      * placed 2 px above the bottom-left corner.
      */
-    public final void setItems(int resId) {
+    public final void addItem(int resId) {
         final String newItem = text(resId);
         items = OptionMenu.append(items, newItem);
         width = 0;

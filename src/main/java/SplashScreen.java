@@ -58,8 +58,8 @@ public final class SplashScreen extends BaseScreen {
                     break;
                 case Canvas.FIRE:
                     this.popup = new OptionMenu();
-                    this.popup.setItems(79);
-                    this.popup.setItems(80);
+                    this.popup.addItem(79);
+                    this.popup.addItem(80);
                     break;
             }
         }
