@@ -16,8 +16,6 @@ public final class CameraScreen extends BaseScreen {
     public final void handleInput() {
         if (frameCount == 1) {
             try {
-                final GameCanvas owner = Application.canvas;
-
                 if (CameraHolder.player == null) {
                     try {
                         // If creating the image capture player throws, the video locator is tried
@@ -32,7 +30,7 @@ public final class CameraScreen extends BaseScreen {
 
                 if (CameraHolder.videoControl == null) {
                     CameraHolder.videoControl = (VideoControl) CameraHolder.player.getControl("VideoControl");
-                    CameraHolder.videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, owner);
+                    CameraHolder.videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, Application.canvas);
                 }
 
                 final int cw = 215, ch = 283;

@@ -85,7 +85,7 @@ public final class InputField extends BaseScreen implements CommandListener {
         if (heldAction != 0 && keyCode >= 48 && keyCode <= 57 
             && GameCanvas.lastKeyTime + 500L < System.currentTimeMillis() 
             && line > frameCount && cursor > 0) {
-            text = text.substring(0, cursor - 1) + (char) (48 + keyCode - 48)
+            text = text.substring(0, cursor - 1) + (char) keyCode
                  + text.substring(cursor);
         }
         
@@ -93,7 +93,7 @@ public final class InputField extends BaseScreen implements CommandListener {
             String newText = text;
             
             // Multi-tap text entry for number keys
-            if ((text_keyCode >= 48 && text_keyCode <= 57) || text_keyCode == 48) {
+            if (text_keyCode >= 48 && text_keyCode <= 57) {
                 String[] chars = null;
                 
                 // chars[d] lists the characters digit key d cycles through. Compact mode drops the
@@ -109,8 +109,8 @@ public final class InputField extends BaseScreen implements CommandListener {
                 for (int i = 2; i <= 9; i++) {
                     // For key i this is text(i) + text(i + 8) + the digit, e.g. key 2 gives
                     // text(2) + text(10) + "2".
-                    chars = append(chars, (compact ? "" : text(i + 2 - 2))
-                                       + text(i + 10 - 2) + i);
+                    chars = append(chars, (compact ? "" : text(i))
+                                       + text(i + 8) + i);
                 }
                 chars = append(chars, " ");
                 

@@ -53,7 +53,7 @@ public class MenuItem extends BaseScreen {
     // unselected heights may differ, e.g. when the selection expands a row
     // to reveal a label underneath the icon.
     public int getHeight(boolean isSelected) {
-        return Math.max(0, 26);
+        return 26;
     }
 
     // Draws a list row with an icon on the left and the label to its right.
@@ -127,7 +127,7 @@ public class MenuItem extends BaseScreen {
             y -= badgeHeight;
         }
         if (this.animated) {
-            // This bounces the badge on a 20-frameCount cycle. With t = frameCount % 20 the lift is 0, 1, 2,
+            // This bounces the badge on a 20-frame cycle. With t = frameCount % 20 the lift is 0, 1, 2,
             // 3, 2, 1 for t = 0..5, and 0 from t = 6 on.
             y -= Math.max(0, 3 - Math.abs(frameCount % 20 - 3));
         }

@@ -25,8 +25,7 @@ public final class OptionMenu extends BaseScreen {
      * placed 2 px above the bottom-left corner.
      */
     public final void addItem(int resId) {
-        final String newItem = text(resId);
-        items = OptionMenu.append(items, newItem);
+        items = append(items, text(resId));
         width = 0;
         for (int i = 0; i < items.length; i++) {
             width = Math.max(width, textWidth(items[i], fontSize));
@@ -61,7 +60,7 @@ public final class OptionMenu extends BaseScreen {
             }
             g.setColor(0x000000);
 
-            drawText(g, items[i], startX + 5, y + ((itemHeight - fontHeight(fontSize)) / 2), 20, fontSize);
+            drawText(g, items[i], startX + 5, y + ((itemHeight - fontHeight(fontSize)) / 2), Graphics.LEFT | Graphics.TOP, fontSize);
         }
     }
 

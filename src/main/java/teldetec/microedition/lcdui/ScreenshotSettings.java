@@ -76,20 +76,20 @@ final class ScreenshotSettings extends Form implements CommandListener
         try
         {
             file = RecordStore.openRecordStore("agrj_jie", false);
-            final byte[] start = file.getRecord(1);
+            final byte[] record = file.getRecord(1);
             int pos = 0;
 
-            Canvas.jiekey = readInt(start, pos);
+            Canvas.jiekey = readInt(record, pos);
             pos += 4;
 
-            Canvas.setkey = readInt(start, pos);
+            Canvas.setkey = readInt(record, pos);
             pos += 4;
 
-            Canvas.wait = readInt(start, pos);
+            Canvas.wait = readInt(record, pos);
             pos += 4;
 
-            Settings.compressLevel = start[pos++];
-            Settings.path = new String(start, pos, start.length - pos, "utf-8");
+            Settings.compressLevel = record[pos++];
+            Settings.path = new String(record, pos, record.length - pos, "utf-8");
             file.closeRecordStore();
 
         } catch (Throwable e)
@@ -169,32 +169,32 @@ final class ScreenshotSettings extends Form implements CommandListener
                     final byte[] path = pathField.getString().getBytes("utf-8");
                     // The 13 header bytes are three 4-byte ints plus one compression byte,
                     // matching what loadSettings reads.
-                    final byte[] start = new byte[path.length + 13];
-                    System.arraycopy(path, 0, start, 13, path.length);
+                    final byte[] record = new byte[path.length + 13];
+                    System.arraycopy(path, 0, record, 13, path.length);
 
                     int pos = 0;
-                    writeInt(Canvas.jiekey, start, pos);
+                    writeInt(Canvas.jiekey, record, pos);
                     pos += 4;
 
-                    writeInt(Canvas.setkey, start, pos);
+                    writeInt(Canvas.setkey, record, pos);
                     pos += 4;
 
                     Canvas.wait = parse(this.waitField, (int) Canvas.wait);
-                    writeInt((int) Canvas.wait, start, pos);
+                    writeInt((int) Canvas.wait, record, pos);
                     pos += 4;
 
                     // The field accepts one digit, so the level fits in the single stored byte.
                     Settings.compressLevel = parse(this.compressField, Settings.compressLevel);
-                    start[pos] = (byte) Settings.compressLevel;
+                    record[pos] = (byte) Settings.compressLevel;
 
                     // Overwrites record 1, the one loadSettings reads. In a new store, the added
                     // record becomes record 1.
                     if (file.getNumRecords() > 0)
                     {
-                        file.setRecord(1, start, 0, start.length);
+                        file.setRecord(1, record, 0, record.length);
                     } else
                     {
-                        file.addRecord(start, 0, start.length);
+                        file.addRecord(record, 0, record.length);
                     }
 
                     file.closeRecordStore();
