@@ -76,7 +76,7 @@ public class ScreenshotTest {
         command(openSettings(), Command.HELP);
         assertTrue(Phone.display().isFullScreenMode());
 
-        // Save: at once, and again after a restart; a cleared number field keeps its value
+        // Save: at once, and again when loadSettings reads the store; a cleared number field keeps its value
         form = openSettings();
         ((TextField) form.get(0)).setString("file:///c/Shot");
         ((TextField) form.get(1)).setString("");
